@@ -265,7 +265,7 @@ public class Car {
     return -1;
   }
 
-  // Returns 0 when nothing was hit, else the hit edge in the high half and the prop index in the low half.
+  // Returns -1 when nothing was hit, else the hit edge in the high half and the prop index in the low half.
   public final int scanObstacles() {
     // Props are expected to be sorted by y. Scanning begins at scanStart, which only moves forward
     // past props already behind the car's top.
@@ -359,7 +359,7 @@ public class Car {
         }
       }
     }
-    return 0;
+    return -1;
   }
 
   public final boolean collideWith(Car c) {
@@ -840,7 +840,7 @@ public class Car {
         y = RacerScreen.fromFixed(posY);
         updateBox();
 
-        if ((i = scanObstacles()) != 0) {
+        if ((i = scanObstacles()) != -1) {
           int j = i & 65535;
           byte edge = (byte)(i >> 16 & 65535);
           switch (RacerScreen.props[j].variant) {

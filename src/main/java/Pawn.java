@@ -18,7 +18,7 @@ public final class Pawn extends Car
 	{
 		// The starting column comes from entry 0 of this level's arrow list; 72 and the type byte
 		// are passed through to Car unchanged.
-		super( ( byte )1, cellX, RacerScreen.arrows[ triggerIndex ][ 0 ].a, 72 );
+		super( ( byte )1, cellX, RacerScreen.arrows[ triggerIndex ][ 0 ].x, 72 );
 		level = triggerIndex;
 	}
 	
@@ -43,15 +43,15 @@ public final class Pawn extends Car
 	public final void checkTriggers()
 	{
 	  mode = 1;
-	  Screen.show( GameTables.groupTableX[ track ][ frame ], ( byte )0 );
+	  frontTire.play( GameTables.groupTableX[ track ][ frame ], ( byte )0 );
 	}
 	
 	private void updateBox()
 	{
-		// a is the target column and b is the y value at which the racer moves on to the next
+		// x is the target column and y is the y value at which the racer moves on to the next
 		// entry.
-		targetX = RacerScreen.arrows[ level ][ segmentIndex ].a;
-		segmentTime = RacerScreen.arrows[ level ][ segmentIndex ].b;
+		targetX = RacerScreen.arrows[ level ][ segmentIndex ].x;
+		segmentTime = RacerScreen.arrows[ level ][ segmentIndex ].y;
 	}
 	
 	/**
@@ -109,13 +109,13 @@ public final class Pawn extends Car
 		     	case 1:
 				    // Spawning needs the slip flag on the same side as the side case and a pending
 				    // argument for that side: 0 or 1 on the left, 2 or 3 on the right.
-				    if(slipLeft && pendingKind == 2 && (pendingArg == 0 || pendingArg == 1) && Input.isPressed())
+				    if(slipLeft && pendingKind == 2 && (pendingArg == 0 || pendingArg == 1) && throttleSlider.isIdle())
 				    {
 				     RacerScreen.spawnObject(this, pendingArg);
 				    }
 				    break;
 				  case 6:
-				    if(slipRight && pendingKind == 2 && (pendingArg == 2 || pendingArg == 3) && Input.isPressed())
+				    if(slipRight && pendingKind == 2 && (pendingArg == 2 || pendingArg == 3) && throttleSlider.isIdle())
 				    {
 					   RacerScreen.spawnObject(this, pendingArg);
 				    }
@@ -148,7 +148,7 @@ public final class Pawn extends Car
 		{
 		 case 1:
 		 	plan:
-		 	switch(behaviour)
+		 	switch(hitKind)
 		 	{
 		 	 case 0:
 		 	  // no side constraint: just follow the target column
@@ -901,7 +901,7 @@ public final class Pawn extends Car
 	    // Stores the elapsed race time in driftRate; applyPendingInput sets it back to 0.
 	    driftRate = System.currentTimeMillis() - RacerScreen.totalTime;
 	    mode = 4;
-	    Screen.show(GameTables.groupTableW[ track ][ frame ], (byte)0);
+	    frontTire.play(GameTables.groupTableW[ track ][ frame ], (byte)0);
 	    return;
 	   }
 	   break;
@@ -913,7 +913,7 @@ public final class Pawn extends Car
 				if(slideAmount > 0L)
 				{
 				 centerSteering((byte)0);
-				 forceFor(forceFor(144));
+				 setTime(forceFor(144));
 				}
 				mode = 2;
 				return;
