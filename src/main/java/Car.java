@@ -136,6 +136,7 @@ public class Car {
     phase = 0;
     pendingKind = 0;
     fuel = GameTables.shortTable[track];
+    heat = 0;
     score = 0;
     // -1 means no gear is pending, and applyPendingInput then does nothing.
     pendingArg = -1;

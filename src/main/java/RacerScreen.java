@@ -79,7 +79,7 @@ public final class RacerScreen extends Canvas implements Runnable {
   Thread thread;
   private volatile boolean running;
   private TextBox menu;
-  private byte menuId;
+  byte menuId;
   boolean racing;
   private int trackOffset;
   Car player;
