@@ -81,6 +81,8 @@ public final class RacerScreen extends Canvas implements Runnable {
   private TextBox menu;
   byte menuId;
   boolean racing;
+  // The player has crossed the finish and the result is shown.
+  private boolean finished;
   private int trackOffset;
   Car player;
   Pawn[] rivals;
@@ -284,8 +286,8 @@ public final class RacerScreen extends Canvas implements Runnable {
       menuKey(key);
       return;
     }
-    if (player.driftRate != 0L) {
-      // The result is shown: fire goes back to the tracks.
+    if (finished) {
+      // Fire goes back to the tracks.
       if (is(key, 4, 12)) {
         racing = false;
         menu.load(MENUS);
@@ -393,7 +395,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       rivals[i].checkTriggers();
       cars[i + 1] = rivals[i];
     }
-    up = down = left = right = cheatEntry = false;
+    up = down = left = right = cheatEntry = finished = false;
     totalTime = System.currentTimeMillis();
     racing = true;
   }
@@ -428,7 +430,8 @@ public final class RacerScreen extends Canvas implements Runnable {
 
   // The player finishes and brakes past the line as a rival does.
   private void finishPlayer() {
-    if (player.mode == 1 && player.y >= finishY) {
+    if (player.mode == 1 && !finished && player.y >= finishY) {
+      finished = true;
       player.driftRate = System.currentTimeMillis() - totalTime;
       player.mode = 4;
       player.frontTire.play(GameTables.groupTableW[0][player.frame], (byte)0);
@@ -559,7 +562,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     if (player.pendingKind == 1)
       for (int i = 0; i < player.keyCount; i++)
         fillRectClipped(player.lastKey == 0 ? 0xFF40FF : 0xFF8000, screenWidth - 44 + i * 8, 16, 6, 6);
-    if (player.driftRate != 0L) {
+    if (finished) {
       drawLabel(placeLabel, (screenWidth - measureText(placeLabel.text)) >> 1, screenHeight >> 2);
       drawLabel(timeLabel, (screenWidth - measureText(timeLabel.text)) >> 1, (screenHeight >> 2) + lineSpacing + 2);
     }
