@@ -277,7 +277,8 @@ public final class RacerScreen extends Canvas implements Runnable {
     menu.layoutDefault(id, row);
   }
 
-  private static boolean is(int key, int id1, int id2) {
+  // Whether key is the key of either key id of GameTables.byteTableH.
+  private static boolean isKey(int key, int id1, int id2) {
     return key == GameTables.byteTableH[id1] || key == GameTables.byteTableH[id2];
   }
 
@@ -288,13 +289,14 @@ public final class RacerScreen extends Canvas implements Runnable {
     }
     if (finished) {
       // Fire goes back to the tracks.
-      if (is(key, 4, 12)) {
+      if (isKey(key, 4, 12)) {
         racing = false;
         menu.load(MENUS);
         showMenu((byte)(12 + currentGroup), trackOffset + 1);
       }
       return;
     }
+    // '*' then '1' to '5' sets cheat A to E.
     if (cheatEntry) {
       cheatEntry = false;
       int c = key - GameTables.byteTableH[8];
@@ -311,7 +313,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       cheatEntry = true;
     else if (key == GameTables.byteTableH[7])
       player.pressKey();
-    else if (is(key, 4, 12)) {
+    else if (isKey(key, 4, 12)) {
       if (player.pendingKind == 2 && player.throttleSlider.isIdle())
         spawnObject(player, player.pendingArg);
     } else
@@ -324,13 +326,13 @@ public final class RacerScreen extends Canvas implements Runnable {
   }
 
   private void holdKey(int key, boolean held) {
-    if (is(key, 0, 9))
+    if (isKey(key, 0, 9))
       up = held;
-    else if (is(key, 1, 15))
+    else if (isKey(key, 1, 15))
       down = held;
-    else if (is(key, 2, 11))
+    else if (isKey(key, 2, 11))
       left = held;
-    else if (is(key, 3, 13))
+    else if (isKey(key, 3, 13))
       right = held;
   }
 
