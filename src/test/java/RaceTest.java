@@ -37,8 +37,11 @@ public class RaceTest {
   public void wallBouncesTheHeadingAwayAndCostsFuel() {
     Game.place(p, 40, 300, 100);
     s.keyPressed(Game.LEFT);
-    for (int i = 0; i < 40 && p.fuel == 100; i++)
+    // The left wall is prop 0 and the car meets it on edge 0, which packs to a hit of 0.
+    for (int i = 0; i < 40 && p.fuel == 100; i++) {
       s.update(30);
+      assertTrue(p.x > 28);
+    }
     assertTrue(p.fuel < 100);
     assertTrue(p.angle > 0);
     assertEquals(1, p.dir);
