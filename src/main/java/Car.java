@@ -81,10 +81,10 @@ public class Car {
     track = tr;
     startX = x1;
     startY = y1;
-    // Inverse mass, 1 / intTableD[track], so a larger table value makes the car accelerate more
+    // Inverse mass, 1 / carMass[track], so a larger table value makes the car accelerate more
     // slowly.
-    invMass = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(GameTables.intTableD[tr]));
-    drag = RacerScreen.toFixed(GameTables.intTableB[tr]);
+    invMass = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(GameTables.carMass[tr]));
+    drag = RacerScreen.toFixed(GameTables.carEngine[tr]);
     friction = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(10L));
     maxSpeedFix = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(1000L));
     // Each of the at most 300 gas ticks adds drag/300, so full throttle equals drag.
@@ -101,7 +101,7 @@ public class Car {
   public final void reset(int x1, int y1) {
     turnMode = 0;
     // Starts on the middle steering frame. With 9 frames, frame is 4 and steerIndex is 32.
-    frame = (byte)(GameTables.groupTableX[track].length >> 1);
+    frame = (byte)(GameTables.drivingSequences[track].length >> 1);
     // steerIndex runs 8 sub-steps per frame, so frame is steerIndex >> 3.
     steerIndex = frame << 3;
     throttle = 0L;
@@ -135,7 +135,7 @@ public class Car {
     mode = 0;
     phase = 0;
     pendingKind = 0;
-    fuel = GameTables.shortTable[track];
+    fuel = GameTables.carFuel[track];
     heat = 0;
     score = 0;
     // -1 means no gear is pending, and applyPendingInput then does nothing.
@@ -147,12 +147,12 @@ public class Car {
     respawnTimer.stop();
     boostTimer.stop();
     shieldTimer.stop();
-    frontTire.play(GameTables.groupTableW[track][frame], (byte)0);
+    frontTire.play(GameTables.standingSequences[track][frame], (byte)0);
   }
 
   private void applyPendingInput() {
     if (pendingArg != -1)
-      throttleSlider.start(GameTables.byteTableS[pendingArg], GameTables.byteTableR[pendingArg]);
+      throttleSlider.start(GameTables.weaponDrain[pendingArg], GameTables.weaponLimit[pendingArg]);
   }
 
   public final void accelerate() {
@@ -182,7 +182,7 @@ public class Car {
   }
 
   public final void initSpeed() {
-    setTime(RacerScreen.toFixed(GameTables.intTableC[track]));
+    setTime(RacerScreen.toFixed(GameTables.carBrake[track]));
   }
 
   /**
@@ -238,7 +238,7 @@ public class Car {
     // Reverses the last turn direction, so tick eases the angle back toward 0.
     prevTurn = -dir;
     turnMode = m;
-    steerIndex = GameTables.groupTableX[track].length >> 1 << 3;
+    steerIndex = GameTables.drivingSequences[track].length >> 1 << 3;
   }
 
   /**
@@ -246,8 +246,8 @@ public class Car {
    * an elastic momentum exchange.
    */
   private void exchangeSlide(Car c) {
-    long l = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.intTableD[c.track]), invMass), c.slideAmount);
-    long l1 = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.intTableD[track]), c.invMass), slideAmount);
+    long l = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[c.track]), invMass), c.slideAmount);
+    long l1 = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[track]), c.invMass), slideAmount);
     slideAmount = l;
     c.slideAmount = l1;
   }
@@ -494,7 +494,7 @@ public class Car {
     dx += j;
     x += j;
     // Damage grows with current slide speed. addFuel ignores it while the horn is active.
-    addFuel(-RacerScreen.fromFixed(RacerScreen.fixedMul(GameTables.baseTicks, slideAmount)));
+    addFuel(-RacerScreen.fromFixed(RacerScreen.fixedMul(GameTables.bounceDamage, slideAmount)));
   }
 
   private byte checkTriggers() {
@@ -532,18 +532,18 @@ public class Car {
   }
 
   private void updateBox() {
-    // Each packedTable entry holds four bytes giving left, top, right and bottom extents from the
+    // Each shapeExtents entry holds four bytes giving left, top, right and bottom extents from the
     // car's anchor point.
-    left = x - (GameTables.packedTable[GameTables.byteTableV[track]][frame] >> 24 & 255);
-    top = y - (GameTables.packedTable[GameTables.byteTableV[track]][frame] >> 16 & 255);
-    right = x + (GameTables.packedTable[GameTables.byteTableV[track]][frame] >> 8 & 255);
-    bottom = y - (GameTables.packedTable[GameTables.byteTableV[track]][frame] & 255);
+    left = x - (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 24 & 255);
+    top = y - (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 16 & 255);
+    right = x + (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 8 & 255);
+    bottom = y - (GameTables.shapeExtents[GameTables.carShape[track]][frame] & 255);
   }
 
   public final void spinOut() {
     resetDrift();
     centerSteering((byte)0);
-    frontTire.play(GameTables.groupTableY[track][frame], (byte)1);
+    frontTire.play(GameTables.spinSequences[track][frame], (byte)1);
     phase = 1;
   }
 
@@ -586,14 +586,14 @@ public class Car {
     crashTimer.start(1000);
     hasBoost = true;
     fuel += f;
-    if (fuel > GameTables.shortTable[track]) {
-      fuel = GameTables.shortTable[track];
+    if (fuel > GameTables.carFuel[track]) {
+      fuel = GameTables.carFuel[track];
     } else if (fuel <= 0) {
       fuel = 0;
       explode();
     }
     // Heat rises as fuel drops, from 0 when full to 40 when empty. Half fuel gives 20.
-    heat = (byte)(40 - (40 * fuel) / GameTables.shortTable[track]);
+    heat = (byte)(40 - (40 * fuel) / GameTables.carFuel[track]);
   }
 
   private void registerKey(byte b) {
@@ -635,9 +635,9 @@ public class Car {
           if (!RacerScreen.cheatB)
             keyCount--;
           spinning = true;
-          boost = GameTables.fullTicks;
+          boost = GameTables.boostForce;
           boostTimer.start(1000);
-          frontTire.setSequence(GameTables.groupTableZ[track][frame]);
+          frontTire.setSequence(GameTables.boostSequences[track][frame]);
         }
         break;
       case 0:
@@ -656,7 +656,7 @@ public class Car {
     spinning = false;
     boost = 0L;
     boostTimer.stop();
-    frontTire.setSequence(GameTables.groupTableX[track][frame]);
+    frontTire.setSequence(GameTables.drivingSequences[track][frame]);
   }
 
   public final void tick(long elapsed) {
@@ -695,18 +695,18 @@ public class Car {
         }
 
         // Steering stops at the first and last frames because steerIndex never passes either end.
-        if (turnMode == 1 && steerIndex > 0 && steerIndex < (GameTables.groupTableX[track].length - 1) << 3)
+        if (turnMode == 1 && steerIndex > 0 && steerIndex < (GameTables.drivingSequences[track].length - 1) << 3)
           steerIndex += dir;
 
         if (frame != steerIndex >> 3) {
           frame = (byte)(steerIndex >> 3);
           switch (phase) {
             case 0:
-              frontTire.setSequence(GameTables.groupTableX[track][frame]);
+              frontTire.setSequence(GameTables.drivingSequences[track][frame]);
               break;
 
             case 1:
-              frontTire.setSequence(GameTables.groupTableY[track][frame]);
+              frontTire.setSequence(GameTables.spinSequences[track][frame]);
               break;
             default:
               break;
@@ -716,7 +716,7 @@ public class Car {
         // When the spin-out sequence finishes, the normal sequence is played again and phase
         // returns to 0.
         if (frontTire.advance(elapsed) && phase == 1) {
-          frontTire.play(GameTables.groupTableX[track][frame], (byte)0);
+          frontTire.play(GameTables.drivingSequences[track][frame], (byte)0);
           phase = 0;
         }
         if (hornActive) {
@@ -895,7 +895,7 @@ public class Car {
           respawnTimer.stop();
           visible = true;
           mode = 1;
-          frontTire.play(GameTables.groupTableX[track][frame], (byte)0);
+          frontTire.play(GameTables.drivingSequences[track][frame], (byte)0);
         }
         break;
     }

@@ -5,43 +5,43 @@
 final class GameTables {
   // Menu id to index in RacerScreen.strings: 0 the main menu, 11 the leagues, 12 and 13 the tracks
   // of league 0 and 1. The ids between have no menu.
-  static final byte[] byteTableA = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3 };
+  static final byte[] menuStrings = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3 };
   // Key codes by key id: up, down, left, right, fire, left soft, right soft, then '0' to '9'.
-  static final byte[] byteTableH = { -1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
+  static final byte[] keyCodes = { -1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
   // Tracks per league.
   static final byte[] groupSizes = { 2, 2 };
 
   // By car type: 0 is the player's, 1 and 2 the rivals'. Top speed is about sqrt(10 * engine).
-  static final int[] intTableD = { 8, 9, 7 };
-  static final int[] intTableB = { 1800, 1650, 1500 };
-  static final int[] intTableC = { 2400, 2400, 2400 };
-  static final short[] shortTable = { 100, 100, 90 };
-  static final byte[] byteTableV = { 0, 0, 0 };
+  static final int[] carMass = { 8, 9, 7 };
+  static final int[] carEngine = { 1800, 1650, 1500 };
+  static final int[] carBrake = { 2400, 2400, 2400 };
+  static final short[] carFuel = { 100, 100, 90 };
+  static final byte[] carShape = { 0, 0, 0 };
   static final byte[] rivalTypes = { 1, 2 };
   // Left, rear-left, right and rear-right extents from the nose, one int a steering frame, 3
   // degrees apart; frame 8 heads toward +x.
-  static final int[][] packedTable = { { 0x02150A12, 0x03150913, 0x04150813, 0x05140714, 0x06140614, 0x07140514, 0x08130415, 0x09130315, 0x0A120215 } };
+  static final int[][] shapeExtents = { { 0x02150A12, 0x03150913, 0x04150813, 0x05140714, 0x06140614, 0x07140514, 0x08130415, 0x09130315, 0x0A120215 } };
 
   // Sequence ids by steering frame: standing, driving, spin-out and boost. All types share the art.
   private static final byte[] STANDING = { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
   private static final byte[] DRIVING = { 9, 10, 11, 12, 13, 14, 15, 16, 17 };
   private static final byte[] SPINNING = { 18, 19, 20, 21, 22, 23, 24, 25, 26 };
   private static final byte[] BOOSTING = { 27, 28, 29, 30, 31, 32, 33, 34, 35 };
-  static final byte[][] groupTableW = { STANDING, STANDING, STANDING };
-  static final byte[][] groupTableX = { DRIVING, DRIVING, DRIVING };
-  static final byte[][] groupTableY = { SPINNING, SPINNING, SPINNING };
-  static final byte[][] groupTableZ = { BOOSTING, BOOSTING, BOOSTING };
+  static final byte[][] standingSequences = { STANDING, STANDING, STANDING };
+  static final byte[][] drivingSequences = { DRIVING, DRIVING, DRIVING };
+  static final byte[][] spinSequences = { SPINNING, SPINNING, SPINNING };
+  static final byte[][] boostSequences = { BOOSTING, BOOSTING, BOOSTING };
   // 52 is the horn.
   static final Frame[][] sequences = new Frame[53][];
 
   // By weapon: 0 and 1 are shots, 2 and 3 drops. Drain speed, charge limit and fuel change of a
   // car hit.
-  static final byte[] byteTableS = { 10, 20, 10, 20 };
-  static final byte[] byteTableR = { 40, 80, 60, 100 };
-  static final byte[] byteTableQ = { -10, -25, -15, -30 };
+  static final byte[] weaponDrain = { 10, 20, 10, 20 };
+  static final byte[] weaponLimit = { 40, 80, 60, 100 };
+  static final byte[] weaponFuelChange = { -10, -25, -15, -30 };
   // Fuel lost per unit of speed on a bounce (0.06), and the boost key's force, both fixed point.
-  static final long baseTicks = 3932L;
-  static final long fullTicks = 1500L << 16;
+  static final long bounceDamage = 3932L;
+  static final long boostForce = 1500L << 16;
 
   // Each track's props, nine values a row (x1, y1, x2, y2, subtype, variant, typeId, f, e),
   // sorted by y1: left walls, right walls, mines (variant 1) and oil (variant 2).
@@ -145,19 +145,19 @@ final class GameTables {
   };
   // Each rival's waypoints, x and y a pair: first its grid column, then the column it steers for
   // until its nose reaches the y.
-  static final short[][][] trackArrows = {
+  static final short[][][] trackWaypoints = {
     { { 58, 0, 58, 520, 82, 1040, 58, 2400 }, { 118, 0, 118, 520, 142, 1040, 118, 2400 } },
     { { 58, 0, 58, 420, 34, 960, 82, 1560, 58, 2600 }, { 118, 0, 118, 420, 94, 960, 142, 1560, 118, 2600 } },
     { { 58, 0, 58, 320, 78, 720, 38, 1120, 78, 1520, 58, 2800 }, { 118, 0, 118, 320, 138, 720, 98, 1120, 138, 1520, 118, 2800 } },
     { { 58, 0, 58, 320, 34, 900, 58, 1220, 82, 1800, 58, 3000 }, { 118, 0, 118, 320, 94, 900, 118, 1220, 142, 1800, 118, 3000 } },
   };
   // Each rival's first animPhase: 0 keeps to its line, 1 fights.
-  static final byte[][] trackArrowKinds = { { 0, 1 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
+  static final byte[][] trackRivalPhases = { { 0, 1 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
   static final short[] trackFinish = { 1800, 2000, 2200, 2400 };
 
   static {
     for (int k = 0; k < 9; k++) {
-      int p = packedTable[0][k];
+      int p = shapeExtents[0][k];
       int l = p >> 24 & 255;
       int w = l + (p >> 8 & 255);
       int len = Math.max(p >> 16 & 255, p & 255);

@@ -43,7 +43,7 @@ public final class Pawn extends Car
 	public final void checkTriggers()
 	{
 	  mode = 1;
-	  frontTire.play( GameTables.groupTableX[ track ][ frame ], ( byte )0 );
+	  frontTire.play( GameTables.drivingSequences[ track ][ frame ], ( byte )0 );
 	}
 	
 	private void updateBox()
@@ -84,7 +84,7 @@ public final class Pawn extends Car
 		{
 			pressKey();
 		}
-		addFuel((int)GameTables.byteTableQ[idx]);
+		addFuel((int)GameTables.weaponFuelChange[idx]);
 		// Phase 0 becomes 1 so the next update checks the spawn and side rules; phases 1 and 2
 		// stay as they are.
 		if(animPhase == 0)
@@ -901,7 +901,7 @@ public final class Pawn extends Car
 	    // Stores the elapsed race time in driftRate; applyPendingInput sets it back to 0.
 	    driftRate = System.currentTimeMillis() - RacerScreen.totalTime;
 	    mode = 4;
-	    frontTire.play(GameTables.groupTableW[ track ][ frame ], (byte)0);
+	    frontTire.play(GameTables.standingSequences[ track ][ frame ], (byte)0);
 	    return;
 	   }
 	   break;

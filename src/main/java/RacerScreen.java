@@ -277,9 +277,9 @@ public final class RacerScreen extends Canvas implements Runnable {
     menu.layoutDefault(id, row);
   }
 
-  // Whether key is the key of either key id of GameTables.byteTableH.
+  // Whether key is the key of either key id of GameTables.keyCodes.
   private static boolean isKey(int key, int id1, int id2) {
-    return key == GameTables.byteTableH[id1] || key == GameTables.byteTableH[id2];
+    return key == GameTables.keyCodes[id1] || key == GameTables.keyCodes[id2];
   }
 
   protected synchronized void keyPressed(int key) {
@@ -299,7 +299,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     // '*' then '1' to '5' sets cheat A to E.
     if (cheatEntry) {
       cheatEntry = false;
-      int c = key - GameTables.byteTableH[8];
+      int c = key - GameTables.keyCodes[8];
       if (c >= 0 && c < 5) {
         cheatA |= c == 0;
         cheatB |= c == 1;
@@ -311,7 +311,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     }
     if (key == '*')
       cheatEntry = true;
-    else if (key == GameTables.byteTableH[7])
+    else if (key == GameTables.keyCodes[7])
       player.pressKey();
     else if (isKey(key, 4, 12)) {
       if (player.pendingKind == 2 && player.throttleSlider.isIdle())
@@ -373,21 +373,21 @@ public final class RacerScreen extends Canvas implements Runnable {
     triggers = new Obstacle[rows.length / 3];
     for (int i = 0; i < triggers.length; i++)
       triggers[i] = new Obstacle((byte)rows[i * 3], rows[i * 3 + 1], rows[i * 3 + 2]);
-    short[][] ways = GameTables.trackArrows[t];
+    short[][] ways = GameTables.trackWaypoints[t];
     arrows = new Coord[ways.length][];
     for (int r = 0; r < ways.length; r++) {
       arrows[r] = new Coord[ways[r].length / 2];
       for (int i = 0; i < arrows[r].length; i++)
         arrows[r][i] = new Coord(ways[r][i * 2], ways[r][i * 2 + 1], (byte)0);
     }
-    arrowKinds = GameTables.trackArrowKinds[t];
+    arrowKinds = GameTables.trackRivalPhases[t];
     finishY = GameTables.trackFinish[t];
     for (int i = 0; i < objects.length; i++)
       objects[i] = null;
     player = new Car((byte)0, (byte)0, PLAYER_X, GRID_Y);
     player.reset(player.startX, player.startY);
     player.mode = 1;
-    player.frontTire.play(GameTables.groupTableX[0][player.frame], (byte)0);
+    player.frontTire.play(GameTables.drivingSequences[0][player.frame], (byte)0);
     rivals = new Pawn[arrows.length];
     cars = new Car[rivals.length + 1];
     cars[0] = player;
@@ -436,7 +436,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       finished = true;
       player.driftRate = System.currentTimeMillis() - totalTime;
       player.mode = 4;
-      player.frontTire.play(GameTables.groupTableW[0][player.frame], (byte)0);
+      player.frontTire.play(GameTables.standingSequences[0][player.frame], (byte)0);
       int place = 1;
       for (int i = 0; i < rivals.length; i++)
         if (rivals[i].driftRate != 0L)
@@ -490,7 +490,7 @@ public final class RacerScreen extends Canvas implements Runnable {
         Car car = cars[c];
         if (o.x - 4 < car.right && o.x + 4 > car.left && o.y - 4 < car.y && o.y + 4 > minInt(car.top, car.bottom)) {
           if (car == player)
-            player.addFuel(GameTables.byteTableQ[o.type]);
+            player.addFuel(GameTables.weaponFuelChange[o.type]);
           else
             ((Pawn)car).registerKey(o.type);
           o.active = false;

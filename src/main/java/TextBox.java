@@ -56,12 +56,12 @@ public final class TextBox
       StringBuffer sb = new StringBuffer(50);
       // Lines are split on '|'; the last character is appended before the split so the final line
       // is kept.
-      int lastChar = RacerScreen.strings[GameTables.byteTableA[staticIdx]].length() - 1;
+      int lastChar = RacerScreen.strings[GameTables.menuStrings[staticIdx]].length() - 1;
 
       int lineIndex = 0;
       for(int pos = 0; pos <= lastChar; pos++)
       {
-          char ch = RacerScreen.strings[GameTables.byteTableA[staticIdx]].charAt(pos);
+          char ch = RacerScreen.strings[GameTables.menuStrings[staticIdx]].charAt(pos);
           if(pos == lastChar)
           {
               sb.append(ch);
@@ -171,7 +171,7 @@ public final class TextBox
   public final int handleKey( int keyMask, boolean debounceFlag )
   {
 	 int result = -1;
-	 if(debounceFlag && (keyMask == GameTables.byteTableH[ 0 ] || keyMask == GameTables.byteTableH[ 9 ]))
+	 if(debounceFlag && (keyMask == GameTables.keyCodes[ 0 ] || keyMask == GameTables.keyCodes[ 9 ]))
 	 {
 		// Selection stops at 1, so the header line 0 can never be selected.
 		if(selected > 1)
@@ -185,7 +185,7 @@ public final class TextBox
 	    }
 	 }
 	 else
-	  if(debounceFlag && (keyMask == GameTables.byteTableH[ 1 ] || keyMask == GameTables.byteTableH[ 15 ]))
+	  if(debounceFlag && (keyMask == GameTables.keyCodes[ 1 ] || keyMask == GameTables.keyCodes[ 15 ]))
 	  {
 		if(selected < lineCount - 1)
 		{
@@ -201,7 +201,7 @@ public final class TextBox
 	  {
 		// Returns the selected index only for a line that is neither locked nor highlighted;
 		// otherwise it returns -1.
-		if(debounceFlag && (keyMask == GameTables.byteTableH[ 4 ] || keyMask == GameTables.byteTableH[ 5 ] || keyMask == GameTables.byteTableH[ 12 ]))
+		if(debounceFlag && (keyMask == GameTables.keyCodes[ 4 ] || keyMask == GameTables.keyCodes[ 5 ] || keyMask == GameTables.keyCodes[ 12 ]))
 		{
 			if(!isLocked(selected) && !isHighlighted(selected))
 			{
