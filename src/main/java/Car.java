@@ -258,9 +258,9 @@ public class Car {
    */
   public final byte collideEdge(int x1, int y1, int x2, int y2) {
     if (left < RacerScreen.maxInt(x1, x2) && right > RacerScreen.minInt(x1, x2) && top < y2 && y > y1) {
-      if (RacerScreen.collidesTest(x, y, left, top, x1, y1, x2, y2))
+      if (RacerScreen.segmentsCross(x, y, left, top, x1, y1, x2, y2))
         return 0;
-      if (RacerScreen.collidesTest(x, y, right, bottom, x1, y1, x2, y2))
+      if (RacerScreen.segmentsCross(x, y, right, bottom, x1, y1, x2, y2))
         return 1;
     }
     return -1;
@@ -297,8 +297,8 @@ public class Car {
                 if (i < leftGap)
                   leftGap = (byte)i;
               } else {
-                i = RacerScreen.segmentCross(RacerScreen.minInt(x1, x2), top, left, top, x1, y1, x2, y2);
-                // segmentCross packs x in the high 16 bits and y in the low 16 bits. This keeps
+                i = RacerScreen.crossingPoint(RacerScreen.minInt(x1, x2), top, left, top, x1, y1, x2, y2);
+                // crossingPoint packs x in the high 16 bits and y in the low 16 bits. This keeps
                 // the high half as a signed value, discarding bit 31.
                 i = i << 1 >> 17;
                 i = left - i;
@@ -311,7 +311,7 @@ public class Car {
                 if (i < rightGap)
                   rightGap = (byte)i;
               } else {
-                i = RacerScreen.segmentCross(right, bottom, RacerScreen.maxInt(x1, x2), bottom, x1, y1, x2, y2);
+                i = RacerScreen.crossingPoint(right, bottom, RacerScreen.maxInt(x1, x2), bottom, x1, y1, x2, y2);
                 i = i << 1 >> 17;
                 i -= right;
                 if (i < rightGap)
@@ -331,7 +331,7 @@ public class Car {
         if (RacerScreen.props[l].variant == 0) {
           if (RacerScreen.props[l].subtype == 0 && x1 < x2) {
             if (left < x2 && right > x1 && top < y2 && j > y1) {
-              int i1 = RacerScreen.segmentCross(left, y, left, j, x1, y1, x2, y2);
+              int i1 = RacerScreen.crossingPoint(left, y, left, j, x1, y1, x2, y2);
               // Keeps the low half, the crossing y, as a distance ahead of the car.
               i1 = (i1 & 65535) - y;
               if (i1 < frontGap) {
@@ -341,7 +341,7 @@ public class Car {
               }
             }
           } else if (RacerScreen.props[l].subtype == 1 && x1 > x2 && left < x1 && right > x2 && top < y2 && j > y1) {
-            int j1 = RacerScreen.segmentCross(right, y, right, j, x1, y1, x2, y2);
+            int j1 = RacerScreen.crossingPoint(right, y, right, j, x1, y1, x2, y2);
             j1 = (j1 & 65535) - y;
             if (j1 < frontGap) {
               hitKind = 1;
@@ -477,9 +477,9 @@ public class Car {
       angle = -90;
     int i = 0;
     if (kind == 0)
-      i = RacerScreen.segmentCross(x, y, left, top, a1, a2, a3, a4);
+      i = RacerScreen.crossingPoint(x, y, left, top, a1, a2, a3, a4);
     else if (kind == 1)
-      i = RacerScreen.segmentCross(x, y, right, bottom, a1, a2, a3, a4);
+      i = RacerScreen.crossingPoint(x, y, right, bottom, a1, a2, a3, a4);
     int j = 0;
     if (sAt == 0) {
       // The crossing x from the packed result is used to slide the car sideways so its edge sits
@@ -516,9 +516,9 @@ public class Car {
         if (j <= x && x <= i1)
           hit = true;
         else if (x < j)
-          hit = RacerScreen.collidesTest(right, bottom, x, y, j, j1, j, k);
+          hit = RacerScreen.segmentsCross(right, bottom, x, y, j, j1, j, k);
         else
-          hit = RacerScreen.collidesTest(left, top, x, y, i1, j1, i1, k);
+          hit = RacerScreen.segmentsCross(left, top, x, y, i1, j1, i1, k);
       }
       // Enemies cannot collect type 46, the shield. A collected trigger is deactivated so it fires
       // once.
@@ -568,7 +568,7 @@ public class Car {
     dx = 0;
     dy = 0;
     // Places the explosion object at the car. The car is hidden and becomes mode 3 for 700 ms.
-    RacerScreen.spawnObjectAt(RacerScreen.firstLiveEnemy, (byte)48, x, y);
+    RacerScreen.spawnObjectAt(RacerScreen.nextObjectSlot, (byte)48, x, y);
     visible = false;
     crashTimer.start(700);
     mode = 3;
@@ -632,7 +632,7 @@ public class Car {
         break;
       case 1:
         if (!spinning && phase != 1) {
-          if (!RacerScreen.cheatB)
+          if (!RacerScreen.cheatBoost)
             keyCount--;
           spinning = true;
           boost = GameTables.boostForce;
@@ -642,7 +642,7 @@ public class Car {
         break;
       case 0:
         if (!hornActive) {
-          if (!RacerScreen.cheatA)
+          if (!RacerScreen.cheatHorn)
             keyCount--;
           hornActive = true;
           rearTire.play(52, (byte)0);
@@ -783,12 +783,12 @@ public class Car {
             break;
           case 47:
             registerKey((byte)0);
-            if (!RacerScreen.cheatA)
+            if (!RacerScreen.cheatHorn)
               RacerScreen.resetCheatFlags();
             break;
           case 48:
             registerKey((byte)1);
-            if (!RacerScreen.cheatB)
+            if (!RacerScreen.cheatBoost)
               RacerScreen.resetCheatFlags();
             break;
           case 49:
@@ -796,17 +796,17 @@ public class Car {
             break;
           case 50:
             setGear((byte)1);
-            if (!RacerScreen.cheatC)
+            if (!RacerScreen.cheatWeapon1)
               RacerScreen.resetCheatFlags();
             break;
           case 51:
             setGear((byte)2);
-            if (!RacerScreen.cheatD)
+            if (!RacerScreen.cheatWeapon2)
               RacerScreen.resetCheatFlags();
             break;
           case 52:
             setGear((byte)3);
-            if (!RacerScreen.cheatE)
+            if (!RacerScreen.cheatWeapon3)
               RacerScreen.resetCheatFlags();
             break;
         }
@@ -833,10 +833,10 @@ public class Car {
 
         // The timing tables give the x and y components for the heading magnitude. dir supplies
         // the x sign.
-        posX += dir * RacerScreen.fixedMul(RacerScreen.timingsB[i], slipRate);
+        posX += dir * RacerScreen.fixedMul(RacerScreen.sinTable[i], slipRate);
         dx = RacerScreen.fromFixed(posX) - x;
         x = RacerScreen.fromFixed(posX);
-        posY += RacerScreen.fixedMul(RacerScreen.timingsA[i], slipRate);
+        posY += RacerScreen.fixedMul(RacerScreen.cosTable[i], slipRate);
         dy = RacerScreen.fromFixed(posY) - y;
         y = RacerScreen.fromFixed(posY);
         updateBox();

@@ -9,7 +9,7 @@ final class GameTables {
   // Key codes by key id: up, down, left, right, fire, left soft, right soft, then '0' to '9'.
   static final byte[] keyCodes = { -1, -2, -3, -4, -5, -6, -7, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57 };
   // Tracks per league.
-  static final byte[] groupSizes = { 2, 2 };
+  static final byte[] leagueSizes = { 2, 2 };
 
   // By car type: 0 is the player's, 1 and 2 the rivals'. Top speed is about sqrt(10 * engine).
   static final int[] carMass = { 8, 9, 7 };

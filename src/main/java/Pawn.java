@@ -1,5 +1,5 @@
 /**
- * Computer-driven racer that follows the per-level list of target columns in RacerScreen.arrows,
+ * Computer-driven racer that follows the per-level list of target columns in RacerScreen.waypoints,
  * using moveState as a small steering state machine inside the current mode.
  */
 public final class Pawn extends Car
@@ -18,7 +18,7 @@ public final class Pawn extends Car
 	{
 		// The starting column comes from entry 0 of this level's arrow list; 72 and the type byte
 		// are passed through to Car unchanged.
-		super( ( byte )1, cellX, RacerScreen.arrows[ triggerIndex ][ 0 ].x, 72 );
+		super( ( byte )1, cellX, RacerScreen.waypoints[ triggerIndex ][ 0 ].x, 72 );
 		level = triggerIndex;
 	}
 	
@@ -37,7 +37,7 @@ public final class Pawn extends Car
 		updateDirection();
 		// State 4 makes the first update accelerate and then drop to state 0.
 		moveState = 4;
-		animPhase = RacerScreen.arrowKinds[ level ];
+		animPhase = RacerScreen.rivalPhases[ level ];
 	}
 	
 	public final void checkTriggers()
@@ -50,8 +50,8 @@ public final class Pawn extends Car
 	{
 		// x is the target column and y is the y value at which the racer moves on to the next
 		// entry.
-		targetX = RacerScreen.arrows[ level ][ segmentIndex ].x;
-		segmentTime = RacerScreen.arrows[ level ][ segmentIndex ].y;
+		targetX = RacerScreen.waypoints[ level ][ segmentIndex ].x;
+		segmentTime = RacerScreen.waypoints[ level ][ segmentIndex ].y;
 	}
 	
 	/**
@@ -111,13 +111,13 @@ public final class Pawn extends Car
 				    // argument for that side: 0 or 1 on the left, 2 or 3 on the right.
 				    if(slipLeft && pendingKind == 2 && (pendingArg == 0 || pendingArg == 1) && throttleSlider.isIdle())
 				    {
-				     RacerScreen.spawnObject(this, pendingArg);
+				     RacerScreen.fireWeapon(this, pendingArg);
 				    }
 				    break;
 				  case 6:
 				    if(slipRight && pendingKind == 2 && (pendingArg == 2 || pendingArg == 3) && throttleSlider.isIdle())
 				    {
-					   RacerScreen.spawnObject(this, pendingArg);
+					   RacerScreen.fireWeapon(this, pendingArg);
 				    }
 				    break;
 		     }
@@ -887,7 +887,7 @@ public final class Pawn extends Car
 	   {
 	     previousIndex = segmentIndex;
 	     segmentIndex++;
-	     if(segmentIndex < RacerScreen.arrows[ level ].length)
+	     if(segmentIndex < RacerScreen.waypoints[ level ].length)
 	     {
 	        updateBox();
 	     }
@@ -899,7 +899,7 @@ public final class Pawn extends Car
 	   if(y >= RacerScreen.finishY)
 	   {
 	    // Stores the elapsed race time in driftRate; applyPendingInput sets it back to 0.
-	    driftRate = System.currentTimeMillis() - RacerScreen.totalTime;
+	    driftRate = System.currentTimeMillis() - RacerScreen.raceStart;
 	    mode = 4;
 	    frontTire.play(GameTables.standingSequences[ track ][ frame ], (byte)0);
 	    return;

@@ -38,40 +38,41 @@ public final class RacerScreen extends Canvas implements Runnable {
   private static Font font;
   private static Graphics g;
 
-  static byte currentGroup;
+  static byte currentLeague;
   // [3] the highest open league, [4] the highest open track in it.
   static byte[] settings = new byte[5];
   // 1 for a won track, by track index over all leagues.
-  static byte[] levelProgress = new byte[sumGroupSizes(GameTables.groupSizes.length, 0)];
+  static byte[] levelProgress = new byte[trackIndex(GameTables.leagueSizes.length, 0)];
 
   // cos and sin of 0..90 degrees, 16 fraction bits.
-  static final long[] timingsA = new long[91];
-  static final long[] timingsB = new long[91];
+  static final long[] cosTable = new long[91];
+  static final long[] sinTable = new long[91];
 
   static Prop[] props;
   static Obstacle[] triggers;
-  static Coord[][] arrows;
-  static byte[] arrowKinds;
+  static Coord[][] waypoints;
+  static byte[] rivalPhases;
   static int finishY;
-  static long totalTime;
+  static long raceStart;
 
-  static boolean cheatA;
-  static boolean cheatB;
-  static boolean cheatC;
-  static boolean cheatD;
-  static boolean cheatE;
+  // Keys not used up, and weapons 1 to 3 picked up without clearing the cheats.
+  static boolean cheatHorn;
+  static boolean cheatBoost;
+  static boolean cheatWeapon1;
+  static boolean cheatWeapon2;
+  static boolean cheatWeapon3;
 
-  // A small ring of shots, drops and explosions; firstLiveEnemy is its oldest slot.
+  // A small ring of shots, drops and explosions; nextObjectSlot, its oldest slot, takes the next one.
   static Obstacle[] objects = new Obstacle[8];
-  static int firstLiveEnemy;
+  static int nextObjectSlot;
   private static int[] objectSpeed = new int[8];
   private static long[] objectLife = new long[8];
 
   static {
     for (int i = 0; i <= 90; i++) {
       double r = Math.toRadians(i);
-      timingsA[i] = (long)(Math.cos(r) * 65536.0);
-      timingsB[i] = (long)(Math.sin(r) * 65536.0);
+      cosTable[i] = (long)(Math.cos(r) * 65536.0);
+      sinTable[i] = (long)(Math.sin(r) * 65536.0);
     }
   }
 
@@ -172,10 +173,10 @@ public final class RacerScreen extends Canvas implements Runnable {
 
   // ---- Progress.
 
-  // Index of track offset of league group over all leagues.
-  static int sumGroupSizes(int group, int offset) {
-    for (int i = 0; i < group; i++)
-      offset += GameTables.groupSizes[i];
+  // Index of track offset of league league over all leagues.
+  static int trackIndex(int league, int offset) {
+    for (int i = 0; i < league; i++)
+      offset += GameTables.leagueSizes[i];
     return offset;
   }
 
@@ -208,7 +209,7 @@ public final class RacerScreen extends Canvas implements Runnable {
   // ---- Geometry.
 
   // Whether segments AB and CD cross: C and D lie on either side of AB, and A and B of CD.
-  static boolean collidesTest(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy) {
+  static boolean segmentsCross(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy) {
     return side(ax, ay, bx, by, cx, cy) * side(ax, ay, bx, by, dx, dy) < 0L
         && side(cx, cy, dx, dy, ax, ay) * side(cx, cy, dx, dy, bx, by) < 0L;
   }
@@ -218,7 +219,7 @@ public final class RacerScreen extends Canvas implements Runnable {
   }
 
   // Where the lines AB and CD cross, packed x << 16 | y; A itself for parallel lines.
-  static int segmentCross(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy) {
+  static int crossingPoint(int ax, int ay, int bx, int by, int cx, int cy, int dx, int dy) {
     long den = (long)(bx - ax) * (dy - cy) - (long)(by - ay) * (dx - cx);
     int x = ax;
     int y = ay;
@@ -233,16 +234,16 @@ public final class RacerScreen extends Canvas implements Runnable {
   // ---- Cheats, objects and sound.
 
   static void resetCheatFlags() {
-    cheatA = false;
-    cheatB = false;
-    cheatC = false;
-    cheatD = false;
-    cheatE = false;
+    cheatHorn = false;
+    cheatBoost = false;
+    cheatWeapon1 = false;
+    cheatWeapon2 = false;
+    cheatWeapon3 = false;
   }
 
   // Weapons 0 and 1 fly ahead of the nose, 2 and 3 lie behind the tail. Firing drains the charge.
-  static void spawnObject(Car c, byte weapon) {
-    int slot = firstLiveEnemy;
+  static void fireWeapon(Car c, byte weapon) {
+    int slot = nextObjectSlot;
     if (weapon < 2) {
       spawnObjectAt(slot, weapon, c.x, c.y + 6);
       objectSpeed[slot] = SHOT_SPEED;
@@ -259,7 +260,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     objects[slot] = new Obstacle(type, (short)x, (short)y);
     objectSpeed[slot] = 0;
     objectLife[slot] = 700L;
-    firstLiveEnemy = (slot + 1) % objects.length;
+    nextObjectSlot = (slot + 1) % objects.length;
   }
 
   static void playSoundSlot(byte slot) {
@@ -292,7 +293,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       if (isKey(key, 4, 12)) {
         racing = false;
         menu.load(MENUS);
-        showMenu((byte)(12 + currentGroup), trackOffset + 1);
+        showMenu((byte)(12 + currentLeague), trackOffset + 1);
       }
       return;
     }
@@ -301,11 +302,11 @@ public final class RacerScreen extends Canvas implements Runnable {
       cheatEntry = false;
       int c = key - GameTables.keyCodes[8];
       if (c >= 0 && c < 5) {
-        cheatA |= c == 0;
-        cheatB |= c == 1;
-        cheatC |= c == 2;
-        cheatD |= c == 3;
-        cheatE |= c == 4;
+        cheatHorn |= c == 0;
+        cheatBoost |= c == 1;
+        cheatWeapon1 |= c == 2;
+        cheatWeapon2 |= c == 3;
+        cheatWeapon3 |= c == 4;
         return;
       }
     }
@@ -315,7 +316,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       player.pressKey();
     else if (isKey(key, 4, 12)) {
       if (player.pendingKind == 2 && player.throttleSlider.isIdle())
-        spawnObject(player, player.pendingArg);
+        fireWeapon(player, player.pendingArg);
     } else
       holdKey(key, true);
   }
@@ -350,11 +351,11 @@ public final class RacerScreen extends Canvas implements Runnable {
       if (back)
         showMenu((byte)0, 1);
       else {
-        currentGroup = (byte)(row - 1);
-        showMenu((byte)(12 + currentGroup), 1);
+        currentLeague = (byte)(row - 1);
+        showMenu((byte)(12 + currentLeague), 1);
       }
     } else if (back)
-      showMenu((byte)11, currentGroup + 1);
+      showMenu((byte)11, currentLeague + 1);
     else
       startRace(row - 1);
   }
@@ -363,7 +364,7 @@ public final class RacerScreen extends Canvas implements Runnable {
 
   private void startRace(int offset) {
     trackOffset = offset;
-    int t = sumGroupSizes(currentGroup, offset);
+    int t = trackIndex(currentLeague, offset);
     menu.release();
     short[] rows = GameTables.trackProps[t];
     props = new Prop[rows.length / 9];
@@ -374,13 +375,13 @@ public final class RacerScreen extends Canvas implements Runnable {
     for (int i = 0; i < triggers.length; i++)
       triggers[i] = new Obstacle((byte)rows[i * 3], rows[i * 3 + 1], rows[i * 3 + 2]);
     short[][] ways = GameTables.trackWaypoints[t];
-    arrows = new Coord[ways.length][];
+    waypoints = new Coord[ways.length][];
     for (int r = 0; r < ways.length; r++) {
-      arrows[r] = new Coord[ways[r].length / 2];
-      for (int i = 0; i < arrows[r].length; i++)
-        arrows[r][i] = new Coord(ways[r][i * 2], ways[r][i * 2 + 1], (byte)0);
+      waypoints[r] = new Coord[ways[r].length / 2];
+      for (int i = 0; i < waypoints[r].length; i++)
+        waypoints[r][i] = new Coord(ways[r][i * 2], ways[r][i * 2 + 1], (byte)0);
     }
-    arrowKinds = GameTables.trackRivalPhases[t];
+    rivalPhases = GameTables.trackRivalPhases[t];
     finishY = GameTables.trackFinish[t];
     for (int i = 0; i < objects.length; i++)
       objects[i] = null;
@@ -388,7 +389,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     player.reset(player.startX, player.startY);
     player.mode = 1;
     player.frontTire.play(GameTables.drivingSequences[0][player.frame], (byte)0);
-    rivals = new Pawn[arrows.length];
+    rivals = new Pawn[waypoints.length];
     cars = new Car[rivals.length + 1];
     cars[0] = player;
     for (int i = 0; i < rivals.length; i++) {
@@ -398,7 +399,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       cars[i + 1] = rivals[i];
     }
     up = down = left = right = cheatEntry = finished = false;
-    totalTime = System.currentTimeMillis();
+    raceStart = System.currentTimeMillis();
     racing = true;
   }
 
@@ -434,7 +435,7 @@ public final class RacerScreen extends Canvas implements Runnable {
   private void finishPlayer() {
     if (player.mode == 1 && !finished && player.y >= finishY) {
       finished = true;
-      player.driftRate = System.currentTimeMillis() - totalTime;
+      player.driftRate = System.currentTimeMillis() - raceStart;
       player.mode = 4;
       player.frontTire.play(GameTables.standingSequences[0][player.frame], (byte)0);
       int place = 1;
@@ -461,12 +462,12 @@ public final class RacerScreen extends Canvas implements Runnable {
 
   // A win marks the track and opens the next one, or the next league after the last.
   private void win() {
-    levelProgress[sumGroupSizes(currentGroup, trackOffset)] = 1;
-    if (currentGroup != settings[3] || trackOffset != settings[4])
+    levelProgress[trackIndex(currentLeague, trackOffset)] = 1;
+    if (currentLeague != settings[3] || trackOffset != settings[4])
       return;
-    if (trackOffset + 1 < GameTables.groupSizes[currentGroup])
+    if (trackOffset + 1 < GameTables.leagueSizes[currentLeague])
       settings[4]++;
-    else if (currentGroup + 1 < GameTables.groupSizes.length) {
+    else if (currentLeague + 1 < GameTables.leagueSizes.length) {
       settings[3]++;
       settings[4] = 0;
     }

@@ -159,7 +159,7 @@ public final class TextBox
    	}
     if(index == 12 || index == 13)
     {
-        scrollBase = RacerScreen.sumGroupSizes( RacerScreen.currentGroup, 0 );
+        scrollBase = RacerScreen.trackIndex( RacerScreen.currentLeague, 0 );
     }
     else
     {
@@ -217,7 +217,7 @@ public final class TextBox
 	  if(kind == 12 || kind == 13)
 	  {
 		  // Rows past the unlocked progress in settings are locked, but the last row never is.
-		  if(RacerScreen.currentGroup > RacerScreen.settings[ 3 ] || RacerScreen.currentGroup == RacerScreen.settings[ 3 ] && p - 1 > RacerScreen.settings[ 4 ])
+		  if(RacerScreen.currentLeague > RacerScreen.settings[ 3 ] || RacerScreen.currentLeague == RacerScreen.settings[ 3 ] && p - 1 > RacerScreen.settings[ 4 ])
 		  {
 			  if(p < lineCount - 1)
 			  {

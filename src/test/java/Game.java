@@ -36,13 +36,13 @@ final class Game {
   }
 
   // Opens every league and track, forgets the wins, and starts a track through the menus.
-  static void race(int group, int offset) {
+  static void race(int league, int offset) {
     RacerScreen.settings[3] = 1;
     RacerScreen.settings[4] = 1;
     for (int i = 0; i < RacerScreen.levelProgress.length; i++)
       RacerScreen.levelProgress[i] = 0;
     press(FIRE);
-    for (int i = 0; i < group; i++)
+    for (int i = 0; i < league; i++)
       press(DOWN);
     press(FIRE);
     for (int i = 0; i < offset; i++)

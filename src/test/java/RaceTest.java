@@ -57,7 +57,7 @@ public class RaceTest {
     Game.ticks(5);
     assertEquals(3, p.mode);
     assertFalse(p.visible);
-    assertEquals(48, RacerScreen.objects[(RacerScreen.firstLiveEnemy + 7) % 8].type);
+    assertEquals(48, RacerScreen.objects[(RacerScreen.nextObjectSlot + 7) % 8].type);
     Thread.sleep(750);
     s.update(30);
     assertEquals(5, p.mode);
@@ -113,7 +113,7 @@ public class RaceTest {
     // The boost key with cheat 2 is not used up; a weapon of another kind clears the cheat.
     Game.press('*');
     Game.press('2');
-    assertTrue(RacerScreen.cheatB);
+    assertTrue(RacerScreen.cheatBoost);
     Game.place(p, 88, 1195, 0);
     s.update(1);
     Game.press('0');
@@ -121,7 +121,7 @@ public class RaceTest {
     assertEquals(1, p.keyCount);
     Game.place(p, 50, 1595, 0);
     s.update(1);
-    assertFalse(RacerScreen.cheatB);
+    assertFalse(RacerScreen.cheatBoost);
   }
 
   @Test
@@ -149,13 +149,13 @@ public class RaceTest {
   @Test
   public void fixedPointAndCrossingsAsCarReadsThem() {
     assertEquals(3, RacerScreen.fromFixed(RacerScreen.fixedMul(RacerScreen.toFixed(6), RacerScreen.fixedDiv(RacerScreen.toFixed(1), RacerScreen.toFixed(2)))));
-    assertEquals(65536L, RacerScreen.timingsA[0]);
-    assertEquals(65536L, RacerScreen.timingsB[90]);
+    assertEquals(65536L, RacerScreen.cosTable[0]);
+    assertEquals(65536L, RacerScreen.sinTable[90]);
     // A vertical line at x 28 and a slanted one cross at (28, 40), unpacked as Car does.
-    int i = RacerScreen.segmentCross(28, 0, 28, 100, 10, 22, 46, 58);
+    int i = RacerScreen.crossingPoint(28, 0, 28, 100, 10, 22, 46, 58);
     assertEquals(28, i << 1 >> 17);
     assertEquals(40, i & 65535);
-    assertTrue(RacerScreen.collidesTest(28, 0, 28, 100, 10, 22, 46, 58));
-    assertFalse(RacerScreen.collidesTest(28, 0, 28, 30, 10, 22, 46, 58));
+    assertTrue(RacerScreen.segmentsCross(28, 0, 28, 100, 10, 22, 46, 58));
+    assertFalse(RacerScreen.segmentsCross(28, 0, 28, 30, 10, 22, 46, 58));
   }
 }
