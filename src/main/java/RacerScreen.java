@@ -173,7 +173,7 @@ public final class RacerScreen extends Canvas implements Runnable {
 
   // ---- Progress.
 
-  // Index of track offset of league league over all leagues.
+  // Index of track offset of the given league, counted over all leagues.
   static int trackIndex(int league, int offset) {
     for (int i = 0; i < league; i++)
       offset += GameTables.leagueSizes[i];
