@@ -272,10 +272,10 @@ public class Car {
     // past props already behind the car's top.
     boolean beyondRange = false;
     for (int l = scanStart; l < RacerScreen.props.length; l++) {
-      short x1 = RacerScreen.props[l].xHigh;
-      short y1 = RacerScreen.props[l].xLow;
-      short x2 = RacerScreen.props[l].yHigh;
-      short y2 = RacerScreen.props[l].yLow;
+      short x1 = RacerScreen.props[l].x1;
+      short y1 = RacerScreen.props[l].y1;
+      short x2 = RacerScreen.props[l].x2;
+      short y2 = RacerScreen.props[l].y2;
       if (l == scanStart && y2 < top) {
         scanStart++;
         continue;
@@ -846,7 +846,7 @@ public class Car {
           byte edge = (byte)(i >> 16 & 65535);
           switch (RacerScreen.props[j].variant) {
             case 0:
-              bounce(edge, RacerScreen.props[j].xHigh, RacerScreen.props[j].xLow, RacerScreen.props[j].yHigh, RacerScreen.props[j].yLow, RacerScreen.props[j].typeId, RacerScreen.props[j].subtype);
+              bounce(edge, RacerScreen.props[j].x1, RacerScreen.props[j].y1, RacerScreen.props[j].x2, RacerScreen.props[j].y2, RacerScreen.props[j].angle, RacerScreen.props[j].subtype);
               // A bounce moved the car, so this tick stops here.
               return;
             case 1:

@@ -43,8 +43,8 @@ final class GameTables {
   static final long bounceDamage = 3932L;
   static final long boostForce = 1500L << 16;
 
-  // Each track's props, nine values a row (x1, y1, x2, y2, subtype, variant, typeId, f, e),
-  // sorted by y1: left walls, right walls, mines (variant 1) and oil (variant 2).
+  // Each track's props, nine values a row (x1, y1, x2, y2, subtype, variant, angle, passSide,
+  // passTurn), sorted by y1: left walls, right walls, mines (variant 1) and oil (variant 2).
   static final short[][] trackProps = {
     { // Moon Run
       28, 0, 28, 500, 0, 0, 0, 0, 0,

@@ -746,19 +746,19 @@ public final class Pawn extends Car
 					 // hitIndex is range-checked before props is read; -1 means no prop.
 					 if(hitIndex > -1 && hitIndex < RacerScreen.props.length)
 					 {
-						switch(RacerScreen.props[hitIndex].f)
+						switch(RacerScreen.props[hitIndex].passSide)
 						{
 						case 0:
 							if(rightGap > 5)
 							{
-								turnLeft(RacerScreen.props[hitIndex].e);
+								turnLeft(RacerScreen.props[hitIndex].passTurn);
 								moveState = 2;
 							}
 							break;
 						case 1:
 							if(leftGap > 5)
 							{
-								turnRight(RacerScreen.props[hitIndex].e);
+								turnRight(RacerScreen.props[hitIndex].passTurn);
 								moveState = 1;
 							}
 							break;
@@ -766,7 +766,7 @@ public final class Pawn extends Car
 					 }
 					 break;
 				 case 1:
-					 if(hitIndex > -1 && hitIndex < RacerScreen.props.length && RacerScreen.props[hitIndex].f == 0)
+					 if(hitIndex > -1 && hitIndex < RacerScreen.props.length && RacerScreen.props[hitIndex].passSide == 0)
 					 {
 					  centerSteering((byte)0);
 					  moveState = 0;
@@ -781,7 +781,7 @@ public final class Pawn extends Car
 					 accelerate();
 					 break;
 				 case 2:
-					 if(hitIndex > -1 && hitIndex < RacerScreen.props.length && RacerScreen.props[hitIndex].f == 1)
+					 if(hitIndex > -1 && hitIndex < RacerScreen.props.length && RacerScreen.props[hitIndex].passSide == 1)
 					 {
 					     centerSteering((byte)0);
 					     moveState = 0;
@@ -801,7 +801,7 @@ public final class Pawn extends Car
 				 case 4:
 					 // This lookup has no range check, so state 4 here relies on hitIndex having
 					 // been valid when state 4 was set.
-					 switch(RacerScreen.props[hitIndex].f)
+					 switch(RacerScreen.props[hitIndex].passSide)
 					 {
 					 case 0:
 						 accelerate();

@@ -515,13 +515,13 @@ public final class RacerScreen extends Canvas implements Runnable {
     int base = player.y + screenHeight - (screenHeight >> 2);
     for (int i = 0; i < props.length; i++) {
       Prop p = props[i];
-      if (base - p.xLow < 0 || base - p.yLow > screenHeight)
+      if (base - p.y1 < 0 || base - p.y2 > screenHeight)
         continue;
       g.setColor(PROP_COLORS[p.variant]);
       if (p.variant == 0)
-        g.drawLine(p.xHigh, base - p.xLow, p.yHigh, base - p.yLow);
+        g.drawLine(p.x1, base - p.y1, p.x2, base - p.y2);
       else
-        g.fillRect(p.xHigh, base - p.xLow - 2, p.yHigh - p.xHigh, 5);
+        g.fillRect(p.x1, base - p.y1 - 2, p.x2 - p.x1, 5);
     }
     fillRectClipped(0xFFFFFF, 0, base - finishY - 1, screenWidth, 3);
     for (int i = 0; i < triggers.length; i++) {
