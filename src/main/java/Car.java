@@ -6,14 +6,14 @@ public class Car {
   private int prevTurn;
   private int steerIndex;
   private long invMass;
-  private long drag;
+  private long engineForce;
   private long throttle;
   private long brakeForce;
-  private long lateralForce;
+  private long dragForce;
   private long boost;
-  private long friction;
-  private long maxSpeedFix;
-  private long stepSize;
+  private long dragFactor;
+  private long msToSeconds;
+  private long throttleStep;
   private long posX;
   private long posY;
   private DelayTimer crashTimer;
@@ -30,10 +30,10 @@ public class Car {
   public boolean hornActive;
   public boolean spinning;
   public boolean shielded;
-  public long slideOffset;
-  public long slideAmount;
-  public long slipRate;
-  public long driftRate;
+  public long acceleration;
+  public long speed;
+  public long stepDistance;
+  public long finishTime;
   public byte isEnemy;
   public byte angle;
   public byte mode;
@@ -48,7 +48,7 @@ public class Car {
   public byte sideGap;  // stebulas siaj aver masina
   public byte hitKind;
   public byte sideCase; // masinu gretimybiu pozicijos
-  public byte track;
+  public byte carType;
   public byte phase;
   public byte pendingKind;
   public byte pendingArg;
@@ -76,19 +76,19 @@ public class Car {
   public FrameSequencer rearTire;
   public Scroller throttleSlider;
 
-  Car(byte type, byte tr, int x1, int y1) {
-    isEnemy = type;
-    track = tr;
+  Car(byte enemy, byte type, int x1, int y1) {
+    isEnemy = enemy;
+    carType = type;
     startX = x1;
     startY = y1;
-    // Inverse mass, 1 / carMass[track], so a larger table value makes the car accelerate more
+    // Inverse mass, 1 / carMass[carType], so a larger table value makes the car accelerate more
     // slowly.
-    invMass = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(GameTables.carMass[tr]));
-    drag = RacerScreen.toFixed(GameTables.carEngine[tr]);
-    friction = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(10L));
-    maxSpeedFix = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(1000L));
-    // Each of the at most 300 gas ticks adds drag/300, so full throttle equals drag.
-    stepSize = drag / 300L;
+    invMass = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(GameTables.carMass[type]));
+    engineForce = RacerScreen.toFixed(GameTables.carEngine[type]);
+    dragFactor = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(10L));
+    msToSeconds = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(1000L));
+    // Each of the at most 300 gas ticks adds engineForce/300, so full throttle equals engineForce.
+    throttleStep = engineForce / 300L;
     frontTire = new FrameSequencer();
     rearTire = new FrameSequencer();
     crashTimer = new DelayTimer();
@@ -101,15 +101,15 @@ public class Car {
   public final void reset(int x1, int y1) {
     turnMode = 0;
     // Starts on the middle steering frame. With 9 frames, frame is 4 and steerIndex is 32.
-    frame = (byte)(GameTables.drivingSequences[track].length >> 1);
+    frame = (byte)(GameTables.drivingSequences[carType].length >> 1);
     // steerIndex runs 8 sub-steps per frame, so frame is steerIndex >> 3.
     steerIndex = frame << 3;
     throttle = 0L;
     brakeForce = 0L;
     boost = 0L;
-    slideOffset = 0L;
-    slideAmount = 0L;
-    slipRate = 0L;
+    acceleration = 0L;
+    speed = 0L;
+    stepDistance = 0L;
     x = x1;
     y = y1;
     // The box must follow the new x/y before posX/posY are derived, so that collision tests use
@@ -135,7 +135,7 @@ public class Car {
     mode = 0;
     phase = 0;
     pendingKind = 0;
-    fuel = GameTables.carFuel[track];
+    fuel = GameTables.carFuel[carType];
     heat = 0;
     score = 0;
     // -1 means no gear is pending, and applyPendingInput then does nothing.
@@ -147,7 +147,7 @@ public class Car {
     respawnTimer.stop();
     boostTimer.stop();
     shieldTimer.stop();
-    frontTire.play(GameTables.standingSequences[track][frame], (byte)0);
+    frontTire.play(GameTables.standingSequences[carType][frame], (byte)0);
   }
 
   private void applyPendingInput() {
@@ -158,10 +158,10 @@ public class Car {
   public final void accelerate() {
     if (mode != 1)
       return;
-    // gasTicks stays within 0..300, which keeps throttle within 0..drag.
+    // gasTicks stays within 0..300, which keeps throttle within 0..engineForce.
     if (gasTicks < 300) {
       gasTicks++;
-      throttle += stepSize;
+      throttle += throttleStep;
     }
   }
 
@@ -170,31 +170,31 @@ public class Car {
       return;
     if (gasTicks > 0) {
       gasTicks--;
-      throttle -= stepSize;
+      throttle -= throttleStep;
     }
   }
 
   /**
-   * Returns slideAmount squared divided by (invMass * m).
+   * Returns speed squared divided by (invMass * m).
    */
-  public final long forceFor(int m) {
-    return RacerScreen.fixedDiv(RacerScreen.fixedMul(slideAmount, slideAmount), RacerScreen.fixedMul(invMass, RacerScreen.toFixed(m)));
+  public final long stoppingForce(int m) {
+    return RacerScreen.fixedDiv(RacerScreen.fixedMul(speed, speed), RacerScreen.fixedMul(invMass, RacerScreen.toFixed(m)));
   }
 
-  public final void initSpeed() {
-    setTime(RacerScreen.toFixed(GameTables.carBrake[track]));
+  public final void brakeHard() {
+    setBrake(RacerScreen.toFixed(GameTables.carBrake[carType]));
   }
 
   /**
    * Drops all throttle and replaces it with a fixed braking force l.
    */
-  public final void setTime(long l) {
+  public final void setBrake(long l) {
     gasTicks = 0;
     throttle = 0L;
     brakeForce = l;
   }
 
-  public final void clearTime() {
+  public final void releaseBrake() {
     brakeForce = 0L;
   }
 
@@ -238,7 +238,7 @@ public class Car {
     // Reverses the last turn direction, so tick eases the angle back toward 0.
     prevTurn = -dir;
     turnMode = m;
-    steerIndex = GameTables.drivingSequences[track].length >> 1 << 3;
+    steerIndex = GameTables.drivingSequences[carType].length >> 1 << 3;
   }
 
   /**
@@ -246,10 +246,10 @@ public class Car {
    * an elastic momentum exchange.
    */
   private void exchangeSlide(Car c) {
-    long l = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[c.track]), invMass), c.slideAmount);
-    long l1 = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[track]), c.invMass), slideAmount);
-    slideAmount = l;
-    c.slideAmount = l1;
+    long l = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[c.carType]), invMass), c.speed);
+    long l1 = RacerScreen.fixedMul(RacerScreen.fixedMul(RacerScreen.toFixed(GameTables.carMass[carType]), c.invMass), speed);
+    speed = l;
+    c.speed = l1;
   }
 
   /**
@@ -493,8 +493,8 @@ public class Car {
     posX += RacerScreen.toFixed(j);
     dx += j;
     x += j;
-    // Damage grows with current slide speed. addFuel ignores it while the horn is active.
-    addFuel(-RacerScreen.fromFixed(RacerScreen.fixedMul(GameTables.bounceDamage, slideAmount)));
+    // Damage grows with current speed. addFuel ignores it while the horn is active.
+    addFuel(-RacerScreen.fromFixed(RacerScreen.fixedMul(GameTables.bounceDamage, speed)));
   }
 
   private byte checkTriggers() {
@@ -534,16 +534,16 @@ public class Car {
   private void updateBox() {
     // Each shapeExtents entry holds four bytes giving left, top, right and bottom extents from the
     // car's anchor point.
-    left = x - (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 24 & 255);
-    top = y - (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 16 & 255);
-    right = x + (GameTables.shapeExtents[GameTables.carShape[track]][frame] >> 8 & 255);
-    bottom = y - (GameTables.shapeExtents[GameTables.carShape[track]][frame] & 255);
+    left = x - (GameTables.shapeExtents[GameTables.carShape[carType]][frame] >> 24 & 255);
+    top = y - (GameTables.shapeExtents[GameTables.carShape[carType]][frame] >> 16 & 255);
+    right = x + (GameTables.shapeExtents[GameTables.carShape[carType]][frame] >> 8 & 255);
+    bottom = y - (GameTables.shapeExtents[GameTables.carShape[carType]][frame] & 255);
   }
 
   public final void spinOut() {
     resetDrift();
     centerSteering((byte)0);
-    frontTire.play(GameTables.spinSequences[track][frame], (byte)1);
+    frontTire.play(GameTables.spinSequences[carType][frame], (byte)1);
     phase = 1;
   }
 
@@ -558,13 +558,13 @@ public class Car {
     shielded = false;
     gasTicks = 0;
     throttle = 0L;
-    clearTime();
+    releaseBrake();
     centerSteering((byte)0);
     throttle = 0L;
     brakeForce = 0L;
-    slideOffset = 0L;
-    slideAmount = 0L;
-    slipRate = 0L;
+    acceleration = 0L;
+    speed = 0L;
+    stepDistance = 0L;
     dx = 0;
     dy = 0;
     // Places the explosion object at the car. The car is hidden and becomes mode 3 for 700 ms.
@@ -586,14 +586,14 @@ public class Car {
     crashTimer.start(1000);
     hasBoost = true;
     fuel += f;
-    if (fuel > GameTables.carFuel[track]) {
-      fuel = GameTables.carFuel[track];
+    if (fuel > GameTables.carFuel[carType]) {
+      fuel = GameTables.carFuel[carType];
     } else if (fuel <= 0) {
       fuel = 0;
       explode();
     }
     // Heat rises as fuel drops, from 0 when full to 40 when empty. Half fuel gives 20.
-    heat = (byte)(40 - (40 * fuel) / GameTables.carFuel[track]);
+    heat = (byte)(40 - (40 * fuel) / GameTables.carFuel[carType]);
   }
 
   private void registerKey(byte b) {
@@ -637,7 +637,7 @@ public class Car {
           spinning = true;
           boost = GameTables.boostForce;
           boostTimer.start(1000);
-          frontTire.setSequence(GameTables.boostSequences[track][frame]);
+          frontTire.setSequence(GameTables.boostSequences[carType][frame]);
         }
         break;
       case 0:
@@ -656,7 +656,7 @@ public class Car {
     spinning = false;
     boost = 0L;
     boostTimer.stop();
-    frontTire.setSequence(GameTables.drivingSequences[track][frame]);
+    frontTire.setSequence(GameTables.drivingSequences[carType][frame]);
   }
 
   public final void tick(long elapsed) {
@@ -695,18 +695,18 @@ public class Car {
         }
 
         // Steering stops at the first and last frames because steerIndex never passes either end.
-        if (turnMode == 1 && steerIndex > 0 && steerIndex < (GameTables.drivingSequences[track].length - 1) << 3)
+        if (turnMode == 1 && steerIndex > 0 && steerIndex < (GameTables.drivingSequences[carType].length - 1) << 3)
           steerIndex += dir;
 
         if (frame != steerIndex >> 3) {
           frame = (byte)(steerIndex >> 3);
           switch (phase) {
             case 0:
-              frontTire.setSequence(GameTables.drivingSequences[track][frame]);
+              frontTire.setSequence(GameTables.drivingSequences[carType][frame]);
               break;
 
             case 1:
-              frontTire.setSequence(GameTables.spinSequences[track][frame]);
+              frontTire.setSequence(GameTables.spinSequences[carType][frame]);
               break;
             default:
               break;
@@ -716,7 +716,7 @@ public class Car {
         // When the spin-out sequence finishes, the normal sequence is played again and phase
         // returns to 0.
         if (frontTire.advance(elapsed) && phase == 1) {
-          frontTire.play(GameTables.drivingSequences[track][frame], (byte)0);
+          frontTire.play(GameTables.drivingSequences[carType][frame], (byte)0);
           phase = 0;
         }
         if (hornActive) {
@@ -811,19 +811,19 @@ public class Car {
             break;
         }
         // Converts the elapsed milliseconds into a scale factor of elapsed/1000.
-        long l = RacerScreen.fixedMul(RacerScreen.toFixed(elapsed), maxSpeedFix);
-        lateralForce = RacerScreen.fixedMul(friction, RacerScreen.fixedMul(slideAmount, slideAmount));
-        // Net force is throttle plus boost, minus brake and a friction term proportional to speed
+        long l = RacerScreen.fixedMul(RacerScreen.toFixed(elapsed), msToSeconds);
+        dragForce = RacerScreen.fixedMul(dragFactor, RacerScreen.fixedMul(speed, speed));
+        // Net force is throttle plus boost, minus brake and a drag term proportional to speed
         // squared, times inverse mass.
-        slideOffset = RacerScreen.fixedMul(throttle + boost - brakeForce - lateralForce, invMass);
-        slideAmount += RacerScreen.fixedMul(slideOffset, l);
+        acceleration = RacerScreen.fixedMul(throttle + boost - brakeForce - dragForce, invMass);
+        speed += RacerScreen.fixedMul(acceleration, l);
         // Speed never goes negative. Braking is dropped on reaching a stop so the car does not
         // reverse.
-        if (slideAmount < 0L) {
-          clearTime();
-          slideAmount = 0L;
+        if (speed < 0L) {
+          releaseBrake();
+          speed = 0L;
         }
-        slipRate = RacerScreen.fixedMul(slideAmount, l);
+        stepDistance = RacerScreen.fixedMul(speed, l);
 
         int i;
         if (angle < 0)
@@ -833,10 +833,10 @@ public class Car {
 
         // The timing tables give the x and y components for the heading magnitude. dir supplies
         // the x sign.
-        posX += dir * RacerScreen.fixedMul(RacerScreen.sinTable[i], slipRate);
+        posX += dir * RacerScreen.fixedMul(RacerScreen.sinTable[i], stepDistance);
         dx = RacerScreen.fromFixed(posX) - x;
         x = RacerScreen.fromFixed(posX);
-        posY += RacerScreen.fixedMul(RacerScreen.cosTable[i], slipRate);
+        posY += RacerScreen.fixedMul(RacerScreen.cosTable[i], stepDistance);
         dy = RacerScreen.fromFixed(posY) - y;
         y = RacerScreen.fromFixed(posY);
         updateBox();
@@ -895,7 +895,7 @@ public class Car {
           respawnTimer.stop();
           visible = true;
           mode = 1;
-          frontTire.play(GameTables.drivingSequences[track][frame], (byte)0);
+          frontTire.play(GameTables.drivingSequences[carType][frame], (byte)0);
         }
         break;
     }

@@ -27,7 +27,7 @@ public final class Pawn extends Car
 		// Resets position first so that the gap and edge values read by updateDirection below
 		// belong to the restart position.
 		super.reset(startX, startY);
-		driftRate = 0L;
+		finishTime = 0L;
 		previousIndex = 0;
 		// Segment 0 is the starting point, so the first target to steer toward is entry 1; a level
 		// list needs at least two entries or updateBox indexes past the end.
@@ -43,7 +43,7 @@ public final class Pawn extends Car
 	public final void checkTriggers()
 	{
 	  mode = 1;
-	  frontTire.play( GameTables.drivingSequences[ track ][ frame ], ( byte )0 );
+	  frontTire.play( GameTables.drivingSequences[ carType ][ frame ], ( byte )0 );
 	}
 	
 	private void updateBox()
@@ -285,7 +285,7 @@ public final class Pawn extends Car
 								   break;
 							   }
 							   centerSteering((byte)0);
-							   initSpeed();
+							   brakeHard();
 							   moveState = 4;
 							   break;
 						   case 1:
@@ -665,16 +665,16 @@ public final class Pawn extends Car
 								break;
 							 }
 							 centerSteering((byte)0);
-						     initSpeed();
+						     brakeHard();
 						     moveState = 4;
 						     break;
 						 case 1:
-							 // In the low-fuel phase a near contact stops the car with initSpeed,
+							 // In the low-fuel phase a near contact stops the car with brakeHard,
 							 // where the phase 0 code would switch phase.
 							 if(sideGap < 5)
 							 {
 								centerSteering((byte)0);
-							    initSpeed();
+							    brakeHard();
 							    moveState = 4;
 							    break;
 							 }
@@ -690,7 +690,7 @@ public final class Pawn extends Car
 							 if(sideGap < 5)
 							 {
 								centerSteering((byte)0);
-							    initSpeed();
+							    brakeHard();
 							    moveState = 4;
 							    break;
 							 }
@@ -777,7 +777,7 @@ public final class Pawn extends Car
 					  steerRight();
 					  break;
 					 }
-					 forceFor(minAngle);
+					 stoppingForce(minAngle);
 					 accelerate();
 					 break;
 				 case 2:
@@ -792,7 +792,7 @@ public final class Pawn extends Car
 					     steerLeft();
 					     break;
 					 }
-					 forceFor(maxAngle);
+					 stoppingForce(maxAngle);
 					 accelerate();
 					 break;
 				 case 3:
@@ -838,7 +838,7 @@ public final class Pawn extends Car
 							}
 							else
 							{
-								initSpeed();
+								brakeHard();
 								moveState = 3;
 							}
 						}
@@ -854,13 +854,13 @@ public final class Pawn extends Car
 						}
 						else
 						{
-							initSpeed();
+							brakeHard();
 							moveState = 3;
 						}
 					 }
 					 if(frontGap < 30)
 					 {
-						initSpeed();
+						brakeHard();
 					 }
 					 // Once the car is fully stopped it moves to state 4, which accelerates from
 					 // then on.
@@ -898,10 +898,10 @@ public final class Pawn extends Car
 	   }
 	   if(y >= RacerScreen.finishY)
 	   {
-	    // Stores the elapsed race time in driftRate; applyPendingInput sets it back to 0.
-	    driftRate = System.currentTimeMillis() - RacerScreen.raceStart;
+	    // Stores the elapsed race time in finishTime; applyPendingInput sets it back to 0.
+	    finishTime = System.currentTimeMillis() - RacerScreen.raceStart;
 	    mode = 4;
-	    frontTire.play(GameTables.standingSequences[ track ][ frame ], (byte)0);
+	    frontTire.play(GameTables.standingSequences[ carType ][ frame ], (byte)0);
 	    return;
 	   }
 	   break;
@@ -910,15 +910,15 @@ public final class Pawn extends Car
 			// still sliding, then mode 2 ends the race.
 			if(top > RacerScreen.finishY)
 			{
-				if(slideAmount > 0L)
+				if(speed > 0L)
 				{
 				 centerSteering((byte)0);
-				 setTime(forceFor(144));
+				 setBrake(stoppingForce(144));
 				}
 				mode = 2;
 				return;
 			}
-			if(slideAmount == 0L)
+			if(speed == 0L)
 			{
 				mode = 2;
 				return;

@@ -435,26 +435,26 @@ public final class RacerScreen extends Canvas implements Runnable {
   private void finishPlayer() {
     if (player.mode == 1 && !finished && player.y >= finishY) {
       finished = true;
-      player.driftRate = System.currentTimeMillis() - raceStart;
+      player.finishTime = System.currentTimeMillis() - raceStart;
       player.mode = 4;
       player.frontTire.play(GameTables.standingSequences[0][player.frame], (byte)0);
       int place = 1;
       for (int i = 0; i < rivals.length; i++)
-        if (rivals[i].driftRate != 0L)
+        if (rivals[i].finishTime != 0L)
           place++;
       clearBuffer(placeLabel.text);
       placeLabel.text.append(strings[5]).append(place);
       placeLabel.style = (byte)(place == 1 ? 1 : 2);
       clearBuffer(timeLabel.text);
-      timeLabel.text.append(strings[6]).append(player.driftRate / 1000L).append('.');
-      long cs = player.driftRate % 1000L / 10L;
+      timeLabel.text.append(strings[6]).append(player.finishTime / 1000L).append('.');
+      long cs = player.finishTime % 1000L / 10L;
       timeLabel.text.append(cs < 10L ? "0" : "").append(cs);
       if (place == 1)
         win();
-    } else if (player.mode == 4 && (player.top > finishY || player.slideAmount == 0L)) {
-      if (player.slideAmount > 0L) {
+    } else if (player.mode == 4 && (player.top > finishY || player.speed == 0L)) {
+      if (player.speed > 0L) {
         player.centerSteering((byte)0);
-        player.setTime(player.forceFor(144));
+        player.setBrake(player.stoppingForce(144));
       }
       player.mode = 2;
     }

@@ -64,7 +64,7 @@ final class Game {
   static Car place(Car c, int x, int y, int speed) {
     c.reset(x, y);
     c.mode = 1;
-    c.slideAmount = RacerScreen.toFixed(speed);
+    c.speed = RacerScreen.toFixed(speed);
     return c;
   }
 

@@ -21,7 +21,7 @@ public class RaceTest {
     s.keyPressed(Game.UP);
     Game.ticks(60);
     assertTrue(p.y > 80);
-    assertTrue(p.slideAmount > 0L);
+    assertTrue(p.speed > 0L);
     s.keyPressed(Game.LEFT);
     Game.ticks(15);
     assertTrue(p.x < 88);
@@ -134,7 +134,7 @@ public class RaceTest {
     assertEquals(1, RacerScreen.levelProgress[0]);
     assertEquals(1, RacerScreen.settings[4]);
     Game.ticks(60);
-    assertEquals(0L, p.slideAmount);
+    assertEquals(0L, p.speed);
     assertTrue(p.y < 1800 + 150);
     Game.press(Game.FIRE);
     assertEquals(12, s.menuId);

@@ -23,12 +23,12 @@ public class RivalTest {
 
   @Test
   public void rivalsRaceToTheFinishBrakeAndCountInThePlace() throws Exception {
-    for (int i = 0; i < 2000 && (r0.mode != 2 || r1.mode != 2 || r0.slideAmount > 0L || r1.slideAmount > 0L); i++) {
+    for (int i = 0; i < 2000 && (r0.mode != 2 || r1.mode != 2 || r0.speed > 0L || r1.speed > 0L); i++) {
       s.update(30);
       // Explosions and respawns run on the clock.
       Thread.sleep(3);
     }
-    assertTrue(r0.driftRate > 0L && r1.driftRate > 0L);
+    assertTrue(r0.finishTime > 0L && r1.finishTime > 0L);
     assertEquals(3, r0.segmentIndex);
     assertTrue(r0.y < 1800 + 150 && r1.y < 1800 + 150);
     Game.place(p, 88, 1790, 120);
@@ -43,8 +43,8 @@ public class RivalTest {
     Game.place(r0, 58, 400, 0);
     Game.place(p, 58, 385, 100);
     s.update(1);
-    assertTrue(r0.slideAmount > 0L);
-    assertTrue(p.slideAmount < RacerScreen.toFixed(10));
+    assertTrue(r0.speed > 0L);
+    assertTrue(p.speed < RacerScreen.toFixed(10));
     // Side by side, both bounce apart.
     Game.place(r0, 58, 400, 50);
     Game.place(p, 68, 402, 50);
