@@ -21,14 +21,14 @@ public class Car {
   private DelayTimer boostTimer;
   private DelayTimer shieldTimer;
   public boolean steering;
-  public boolean slipLeft;
-  public boolean slipRight;
+  public boolean carAhead;
+  public boolean carBehind;
   public boolean crashed;
-  public boolean hitWall;
+  public boolean bumped;
   public boolean visible;
-  public boolean hasBoost;
+  public boolean recentlyHit;
   public boolean hornActive;
-  public boolean spinning;
+  public boolean boosting;
   public boolean shielded;
   public long acceleration;
   public long speed;
@@ -55,7 +55,7 @@ public class Car {
   public byte pendingTimer;
   public byte lastKey;
   public byte keyCount;
-  public byte heat;
+  public byte damage;
   public int scanStart;
   public int obstacleIndex;
   public int dx;
@@ -72,9 +72,9 @@ public class Car {
   public int gasTicks;
   public int score;
   public int fuel;
-  public FrameSequencer frontTire;
-  public FrameSequencer rearTire;
-  public Scroller throttleSlider;
+  public FrameSequencer sprite;
+  public FrameSequencer hornSprite;
+  public Scroller weaponCharge;
 
   Car(byte enemy, byte type, int x1, int y1) {
     isEnemy = enemy;
@@ -89,13 +89,13 @@ public class Car {
     msToSeconds = RacerScreen.fixedDiv(RacerScreen.toFixed(1L), RacerScreen.toFixed(1000L));
     // Each of the at most 300 gas ticks adds engineForce/300, so full throttle equals engineForce.
     throttleStep = engineForce / 300L;
-    frontTire = new FrameSequencer();
-    rearTire = new FrameSequencer();
+    sprite = new FrameSequencer();
+    hornSprite = new FrameSequencer();
     crashTimer = new DelayTimer();
     respawnTimer = new DelayTimer();
     boostTimer = new DelayTimer();
     shieldTimer = new DelayTimer();
-    throttleSlider = new Scroller();
+    weaponCharge = new Scroller();
   }
 
   public final void reset(int x1, int y1) {
@@ -123,11 +123,11 @@ public class Car {
     gasTicks = 0;
     steering = false;
     crashed = false;
-    hitWall = false;
+    bumped = false;
     visible = true;
-    hasBoost = false;
+    recentlyHit = false;
     hornActive = false;
-    spinning = false;
+    boosting = false;
     shielded = false;
     dir = 0;
     scanStart = 0;
@@ -136,23 +136,23 @@ public class Car {
     phase = 0;
     pendingKind = 0;
     fuel = GameTables.carFuel[carType];
-    heat = 0;
+    damage = 0;
     score = 0;
     // -1 means no gear is pending, and applyPendingInput then does nothing.
     pendingArg = -1;
     pendingTimer = 0;
     keyCount = 0;
-    throttleSlider.reset();
+    weaponCharge.reset();
     crashTimer.stop();
     respawnTimer.stop();
     boostTimer.stop();
     shieldTimer.stop();
-    frontTire.play(GameTables.standingSequences[carType][frame], (byte)0);
+    sprite.play(GameTables.standingSequences[carType][frame], (byte)0);
   }
 
   private void applyPendingInput() {
     if (pendingArg != -1)
-      throttleSlider.start(GameTables.weaponDrain[pendingArg], GameTables.weaponLimit[pendingArg]);
+      weaponCharge.start(GameTables.weaponDrain[pendingArg], GameTables.weaponLimit[pendingArg]);
   }
 
   public final void accelerate() {
@@ -390,8 +390,8 @@ public class Car {
           if (shielded)
             c.explode();
           else {
-            hitWall = true;
-            c.hitWall = true;
+            bumped = true;
+            c.bumped = true;
             bounce(edge, j1, k1, i, j, (byte)30, (byte)0);
             // Both cars are pushed apart: one deflected by +30 and the other by -30, each against
             // the other's near edge.
@@ -401,8 +401,8 @@ public class Car {
           }
         }
       } else if (i > x) {
-        hitWall = true;
-        c.hitWall = true;
+        bumped = true;
+        c.bumped = true;
         byte edge;
         if ((edge = collideEdge(l, i1, i, j)) > -1) {
           if (shielded)
@@ -425,9 +425,9 @@ public class Car {
           if (left < j1 && right > l) {
             sideCase = 1;
             if (l < x && x < j1)
-              slipLeft = true;
+              carAhead = true;
             else
-              slipLeft = false;
+              carAhead = false;
           } else if (j1 < left) {
             sideCase = 0;
           } else {
@@ -438,9 +438,9 @@ public class Car {
           if (left < j1 && right > l) {
             sideCase = 6;
             if (l < x && x < j1)
-              slipRight = true;
+              carBehind = true;
             else
-              slipRight = false;
+              carBehind = false;
           } else if (j1 < left) {
             sideCase = 5;
           } else {
@@ -541,9 +541,9 @@ public class Car {
   }
 
   public final void spinOut() {
-    resetDrift();
+    endBoost();
     centerSteering((byte)0);
-    frontTire.play(GameTables.spinSequences[carType][frame], (byte)1);
+    sprite.play(GameTables.spinSequences[carType][frame], (byte)1);
     phase = 1;
   }
 
@@ -552,9 +552,9 @@ public class Car {
     respawnTimer.stop();
     boostTimer.stop();
     RacerScreen.resetCheatFlags();
-    hasBoost = false;
+    recentlyHit = false;
     hornActive = false;
-    spinning = false;
+    boosting = false;
     shielded = false;
     gasTicks = 0;
     throttle = 0L;
@@ -580,11 +580,11 @@ public class Car {
     // Damage is ignored while the horn is active, but fuel pickups still count.
     if (f <= 0 && hornActive)
       return;
-    // Restarts the 1 s hit window that keeps hasBoost set.
+    // Restarts the 1 s hit window that keeps recentlyHit set.
     if (!crashTimer.isExpired())
       crashTimer.stop();
     crashTimer.start(1000);
-    hasBoost = true;
+    recentlyHit = true;
     fuel += f;
     if (fuel > GameTables.carFuel[carType]) {
       fuel = GameTables.carFuel[carType];
@@ -592,8 +592,8 @@ public class Car {
       fuel = 0;
       explode();
     }
-    // Heat rises as fuel drops, from 0 when full to 40 when empty. Half fuel gives 20.
-    heat = (byte)(40 - (40 * fuel) / GameTables.carFuel[carType]);
+    // Damage rises as fuel drops, from 0 when full to 40 when empty. Half fuel gives 20.
+    damage = (byte)(40 - (40 * fuel) / GameTables.carFuel[carType]);
   }
 
   private void registerKey(byte b) {
@@ -631,13 +631,13 @@ public class Car {
       default:
         break;
       case 1:
-        if (!spinning && phase != 1) {
+        if (!boosting && phase != 1) {
           if (!RacerScreen.cheatBoost)
             keyCount--;
-          spinning = true;
+          boosting = true;
           boost = GameTables.boostForce;
           boostTimer.start(1000);
-          frontTire.setSequence(GameTables.boostSequences[carType][frame]);
+          sprite.setSequence(GameTables.boostSequences[carType][frame]);
         }
         break;
       case 0:
@@ -645,25 +645,25 @@ public class Car {
           if (!RacerScreen.cheatHorn)
             keyCount--;
           hornActive = true;
-          rearTire.play(52, (byte)0);
+          hornSprite.play(52, (byte)0);
           respawnTimer.start(10000);
         }
         break;
     }
   }
 
-  public final void resetDrift() {
-    spinning = false;
+  public final void endBoost() {
+    boosting = false;
     boost = 0L;
     boostTimer.stop();
-    frontTire.setSequence(GameTables.drivingSequences[carType][frame]);
+    sprite.setSequence(GameTables.drivingSequences[carType][frame]);
   }
 
   public final void tick(long elapsed) {
     // The slider is advanced before check so a reset slider resumes rising.
-    throttleSlider.update();
-    if (throttleSlider.isActive()) {
-    	throttleSlider.check();
+    weaponCharge.update();
+    if (weaponCharge.isActive()) {
+    	weaponCharge.check();
     }
     crashTimer.tick();
     respawnTimer.tick();
@@ -683,9 +683,9 @@ public class Car {
         frontGap = Byte.MAX_VALUE;
         hitIndex = -1;
 
-        if (hasBoost && crashTimer.isExpired()) {
+        if (recentlyHit && crashTimer.isExpired()) {
           crashTimer.stop();
-          hasBoost = false;
+          recentlyHit = false;
         }
 
         if (crashed) {
@@ -702,11 +702,11 @@ public class Car {
           frame = (byte)(steerIndex >> 3);
           switch (phase) {
             case 0:
-              frontTire.setSequence(GameTables.drivingSequences[carType][frame]);
+              sprite.setSequence(GameTables.drivingSequences[carType][frame]);
               break;
 
             case 1:
-              frontTire.setSequence(GameTables.spinSequences[carType][frame]);
+              sprite.setSequence(GameTables.spinSequences[carType][frame]);
               break;
             default:
               break;
@@ -715,22 +715,22 @@ public class Car {
 
         // When the spin-out sequence finishes, the normal sequence is played again and phase
         // returns to 0.
-        if (frontTire.advance(elapsed) && phase == 1) {
-          frontTire.play(GameTables.drivingSequences[carType][frame], (byte)0);
+        if (sprite.advance(elapsed) && phase == 1) {
+          sprite.play(GameTables.drivingSequences[carType][frame], (byte)0);
           phase = 0;
         }
         if (hornActive) {
-          rearTire.advance(elapsed);
+          hornSprite.advance(elapsed);
           if (respawnTimer.isExpired()) {
             respawnTimer.stop();
             hornActive = false;
           }
         }
 
-        if (spinning) {
+        if (boosting) {
           boostTimer.tick();
           if (boostTimer.isExpired())
-            resetDrift();
+            endBoost();
         }
 
         if (shielded) {
@@ -895,7 +895,7 @@ public class Car {
           respawnTimer.stop();
           visible = true;
           mode = 1;
-          frontTire.play(GameTables.drivingSequences[carType][frame], (byte)0);
+          sprite.play(GameTables.drivingSequences[carType][frame], (byte)0);
         }
         break;
     }

@@ -43,7 +43,7 @@ public final class Pawn extends Car
 	public final void checkTriggers()
 	{
 	  mode = 1;
-	  frontTire.play( GameTables.drivingSequences[ carType ][ frame ], ( byte )0 );
+	  sprite.play( GameTables.drivingSequences[ carType ][ frame ], ( byte )0 );
 	}
 	
 	private void updateBox()
@@ -107,15 +107,15 @@ public final class Pawn extends Car
 		     switch(sideCase)
 		     {
 		     	case 1:
-				    // Spawning needs the slip flag on the same side as the side case and a pending
-				    // argument for that side: 0 or 1 on the left, 2 or 3 on the right.
-				    if(slipLeft && pendingKind == 2 && (pendingArg == 0 || pendingArg == 1) && throttleSlider.isIdle())
+				    // Firing needs a car in line where the weapon goes and a weapon that goes there:
+				    // 0 or 1 ahead, 2 or 3 behind.
+				    if(carAhead && pendingKind == 2 && (pendingArg == 0 || pendingArg == 1) && weaponCharge.isIdle())
 				    {
 				     RacerScreen.fireWeapon(this, pendingArg);
 				    }
 				    break;
 				  case 6:
-				    if(slipRight && pendingKind == 2 && (pendingArg == 2 || pendingArg == 3) && throttleSlider.isIdle())
+				    if(carBehind && pendingKind == 2 && (pendingArg == 2 || pendingArg == 3) && weaponCharge.isIdle())
 				    {
 					   RacerScreen.fireWeapon(this, pendingArg);
 				    }
@@ -123,15 +123,15 @@ public final class Pawn extends Car
 		     }
 				 break;
 		}
-		// A wall hit wakes phase 0 into phase 1 only once; the flag is cleared so the next frame
+		// A bump wakes phase 0 into phase 1 only once; the flag is cleared so the next frame
 		// does not count it again.
-		if(hitWall)
+		if(bumped)
 		{
 			if(animPhase == 0)
 			{
 				animPhase = 1;
 			}
-			hitWall = false;
+			bumped = false;
 		}
 		// Low fuel forces phase 2 every frame, and phase 2 falls back to 0 only once fuel is 30 or
 		// more, so this check overrides phase changes made above.
@@ -901,7 +901,7 @@ public final class Pawn extends Car
 	    // Stores the elapsed race time in finishTime; applyPendingInput sets it back to 0.
 	    finishTime = System.currentTimeMillis() - RacerScreen.raceStart;
 	    mode = 4;
-	    frontTire.play(GameTables.standingSequences[ carType ][ frame ], (byte)0);
+	    sprite.play(GameTables.standingSequences[ carType ][ frame ], (byte)0);
 	    return;
 	   }
 	   break;

@@ -252,7 +252,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       spawnObjectAt(slot, weapon, c.x, minInt(c.top, c.bottom) - 6);
       objectLife[slot] = 20000L;
     }
-    c.throttleSlider.reverse();
+    c.weaponCharge.reverse();
   }
 
   // Type 48 is an explosion, shown for as long as a car stays exploded.
@@ -297,7 +297,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       }
       return;
     }
-    // '*' then '1' to '5' sets cheat A to E.
+    // '*' then '1' to '5' sets one of the five cheats, in the order above.
     if (cheatEntry) {
       cheatEntry = false;
       int c = key - GameTables.keyCodes[8];
@@ -315,7 +315,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     else if (key == GameTables.keyCodes[7])
       player.pressKey();
     else if (isKey(key, 4, 12)) {
-      if (player.pendingKind == 2 && player.throttleSlider.isIdle())
+      if (player.pendingKind == 2 && player.weaponCharge.isIdle())
         fireWeapon(player, player.pendingArg);
     } else
       holdKey(key, true);
@@ -388,7 +388,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     player = new Car((byte)0, (byte)0, PLAYER_X, GRID_Y);
     player.reset(player.startX, player.startY);
     player.mode = 1;
-    player.frontTire.play(GameTables.drivingSequences[0][player.frame], (byte)0);
+    player.sprite.play(GameTables.drivingSequences[0][player.frame], (byte)0);
     rivals = new Pawn[waypoints.length];
     cars = new Car[rivals.length + 1];
     cars[0] = player;
@@ -437,7 +437,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       finished = true;
       player.finishTime = System.currentTimeMillis() - raceStart;
       player.mode = 4;
-      player.frontTire.play(GameTables.standingSequences[0][player.frame], (byte)0);
+      player.sprite.play(GameTables.standingSequences[0][player.frame], (byte)0);
       int place = 1;
       for (int i = 0; i < rivals.length; i++)
         if (rivals[i].finishTime != 0L)
@@ -543,14 +543,14 @@ public final class RacerScreen extends Canvas implements Runnable {
       Car c = cars[i];
       if (!c.visible)
         continue;
-      Frame f = c.frontTire.current();
+      Frame f = c.sprite.current();
       fillRectClipped(CAR_COLORS[i], c.x - f.originX, base - c.y - f.originY, f.sizeX, f.sizeY);
       if (c.shielded) {
         g.setColor(0x80FFFF);
         g.drawRect(c.left - 2, base - c.y - 2, c.right - c.left + 4, c.y - minInt(c.top, c.bottom) + 4);
       }
       if (c.hornActive) {
-        f = c.rearTire.current();
+        f = c.hornSprite.current();
         fillRectClipped(0xFF40FF, c.x - f.originX, base - minInt(c.top, c.bottom) - f.originY, f.sizeX, f.sizeY);
       }
     }
@@ -559,9 +559,9 @@ public final class RacerScreen extends Canvas implements Runnable {
     drawLabel(scoreLabel, 2, 2);
     // Damage, then the weapon's charge, then one block a key charge.
     fillRectClipped(0x404040, screenWidth - 44, 4, 40, 5);
-    fillRectClipped(0xFF3030, screenWidth - 44, 4, player.heat, 5);
+    fillRectClipped(0xFF3030, screenWidth - 44, 4, player.damage, 5);
     if (player.pendingKind == 2)
-      fillRectClipped(0xFFFF40, screenWidth - 44, 11, 40 * player.throttleSlider.position / player.throttleSlider.limit, 3);
+      fillRectClipped(0xFFFF40, screenWidth - 44, 11, 40 * player.weaponCharge.position / player.weaponCharge.limit, 3);
     if (player.pendingKind == 1)
       for (int i = 0; i < player.keyCount; i++)
         fillRectClipped(player.lastKey == 0 ? 0xFF40FF : 0xFF8000, screenWidth - 44 + i * 8, 16, 6, 6);

@@ -62,7 +62,7 @@ public class RaceTest {
     s.update(30);
     assertEquals(5, p.mode);
     assertEquals(100, p.fuel);
-    assertEquals(0, p.heat);
+    assertEquals(0, p.damage);
     Thread.sleep(1250);
     s.update(30);
     assertEquals(1, p.mode);
@@ -95,7 +95,7 @@ public class RaceTest {
       else {
         assertEquals(2, p.pendingKind);
         assertEquals(kind - 8, p.pendingArg);
-        assertTrue(p.throttleSlider.isIdle());
+        assertTrue(p.weaponCharge.isIdle());
       }
     }
   }
@@ -117,7 +117,7 @@ public class RaceTest {
     Game.place(p, 88, 1195, 0);
     s.update(1);
     Game.press('0');
-    assertTrue(p.spinning);
+    assertTrue(p.boosting);
     assertEquals(1, p.keyCount);
     Game.place(p, 50, 1595, 0);
     s.update(1);

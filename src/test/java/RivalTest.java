@@ -51,7 +51,7 @@ public class RivalTest {
     s.update(1);
     assertEquals(1, p.dir);
     assertEquals(-1, r0.dir);
-    assertTrue(p.hitWall);
+    assertTrue(p.bumped);
     Game.place(r0, 58, 400, 50);
     Game.place(p, 68, 402, 50);
     p.shielded = true;
@@ -65,7 +65,7 @@ public class RivalTest {
     s.update(1);
     Game.place(r0, 140, 840, 0);
     Game.press(Game.FIRE);
-    assertFalse(p.throttleSlider.isIdle());
+    assertFalse(p.weaponCharge.isIdle());
     Game.press(Game.FIRE);
     int shots = 0;
     for (int i = 0; i < RacerScreen.objects.length; i++)
@@ -78,8 +78,8 @@ public class RivalTest {
     assertEquals(90, r0.fuel);
     // The charge drains, refills and is ready again.
     Game.ticks(40);
-    assertTrue(p.throttleSlider.isIdle());
-    assertEquals(p.throttleSlider.limit, p.throttleSlider.position);
+    assertTrue(p.weaponCharge.isIdle());
+    assertEquals(p.weaponCharge.limit, p.weaponCharge.position);
 
     // A fighting rival with a charged shot fires at the car ahead in its lane.
     Game.place(r1, 50, 1595, 0);
