@@ -1,5 +1,5 @@
 /**
- * Computer-driven racer that follows the per-level list of target columns in RacerScreen.waypoints,
+ * Computer-driven racer that follows the per-route list of target columns in RacerScreen.waypoints,
  * using moveState as a small steering state machine inside the current mode.
  */
 public final class Pawn extends Car
@@ -7,51 +7,51 @@ public final class Pawn extends Car
 	public byte moveState;
 	public byte animPhase;
 	public byte direction;
-	public int level;
+	public int route;
 	public int previousIndex;
 	public int segmentIndex;
 	public int targetX;
 	public int segmentTime;
 	private boolean advancing;
 	
-	Pawn( byte cellX, int triggerIndex )
+	Pawn( byte type, int route )
 	{
-		// The starting column comes from entry 0 of this level's arrow list; 72 and the type byte
+		// The starting column comes from entry 0 of this route's waypoint list; 72 and the type byte
 		// are passed through to Car unchanged.
-		super( ( byte )1, cellX, RacerScreen.waypoints[ triggerIndex ][ 0 ].x, 72 );
-		level = triggerIndex;
+		super( ( byte )1, type, RacerScreen.waypoints[ route ][ 0 ].x, 72 );
+		this.route = route;
 	}
 	
-	public final void applyPendingInput()
+	public final void placeOnGrid()
 	{
 		// Resets position first so that the gap and edge values read by updateDirection below
 		// belong to the restart position.
 		super.reset(startX, startY);
 		finishTime = 0L;
 		previousIndex = 0;
-		// Segment 0 is the starting point, so the first target to steer toward is entry 1; a level
-		// list needs at least two entries or updateBox indexes past the end.
+		// Segment 0 is the starting point, so the first target to steer toward is entry 1; a route
+		// list needs at least two entries or loadTarget indexes past the end.
 		segmentIndex = previousIndex + 1;
 		advancing = false;
-		updateBox();
+		loadTarget();
 		updateDirection();
 		// State 4 makes the first update accelerate and then drop to state 0.
 		moveState = 4;
-		animPhase = RacerScreen.rivalPhases[ level ];
+		animPhase = RacerScreen.rivalPhases[ route ];
 	}
 	
-	public final void checkTriggers()
+	public final void startDriving()
 	{
 	  mode = 1;
 	  sprite.play( GameTables.drivingSequences[ carType ][ frame ], ( byte )0 );
 	}
 	
-	private void updateBox()
+	private void loadTarget()
 	{
 		// x is the target column and y is the y value at which the racer moves on to the next
 		// entry.
-		targetX = RacerScreen.waypoints[ level ][ segmentIndex ].x;
-		segmentTime = RacerScreen.waypoints[ level ][ segmentIndex ].y;
+		targetX = RacerScreen.waypoints[ route ][ segmentIndex ].x;
+		segmentTime = RacerScreen.waypoints[ route ][ segmentIndex ].y;
 	}
 	
 	/**
@@ -77,15 +77,15 @@ public final class Pawn extends Car
 		}		
 	}
 
-	public final void registerKey(byte idx)
+	public final void takeHit(byte weapon)
 	{
 		// A pending kind-1 key with lastKey 0 is pressed at once, before the fuel is added.
 		if(pendingKind == 1 && lastKey == 0)
 		{
 			pressKey();
 		}
-		addFuel((int)GameTables.weaponFuelChange[idx]);
-		// Phase 0 becomes 1 so the next update checks the spawn and side rules; phases 1 and 2
+		addFuel(GameTables.weaponFuelChange[weapon]);
+		// Phase 0 becomes 1 so the next update checks the fire and side rules; phases 1 and 2
 		// stay as they are.
 		if(animPhase == 0)
 		{
@@ -887,9 +887,9 @@ public final class Pawn extends Car
 	   {
 	     previousIndex = segmentIndex;
 	     segmentIndex++;
-	     if(segmentIndex < RacerScreen.waypoints[ level ].length)
+	     if(segmentIndex < RacerScreen.waypoints[ route ].length)
 	     {
-	        updateBox();
+	        loadTarget();
 	     }
 	     else
 	     {
@@ -898,7 +898,7 @@ public final class Pawn extends Car
 	   }
 	   if(y >= RacerScreen.finishY)
 	   {
-	    // Stores the elapsed race time in finishTime; applyPendingInput sets it back to 0.
+	    // Stores the elapsed race time in finishTime; placeOnGrid sets it back to 0.
 	    finishTime = System.currentTimeMillis() - RacerScreen.raceStart;
 	    mode = 4;
 	    sprite.play(GameTables.standingSequences[ carType ][ frame ], (byte)0);

@@ -394,8 +394,8 @@ public final class RacerScreen extends Canvas implements Runnable {
     cars[0] = player;
     for (int i = 0; i < rivals.length; i++) {
       rivals[i] = new Pawn(GameTables.rivalTypes[i], i);
-      rivals[i].applyPendingInput();
-      rivals[i].checkTriggers();
+      rivals[i].placeOnGrid();
+      rivals[i].startDriving();
       cars[i + 1] = rivals[i];
     }
     up = down = left = right = cheatEntry = finished = false;
@@ -493,7 +493,7 @@ public final class RacerScreen extends Canvas implements Runnable {
           if (car == player)
             player.addFuel(GameTables.weaponFuelChange[o.type]);
           else
-            ((Pawn)car).registerKey(o.type);
+            ((Pawn)car).takeHit(o.type);
           o.active = false;
           break;
         }

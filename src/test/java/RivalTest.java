@@ -102,10 +102,10 @@ public class RivalTest {
     // A held horn key sounds before the hit, so the hit costs no fuel.
     Game.place(r0, 106, 455, 0);
     s.update(1);
-    r0.registerKey((byte)1);
+    r0.takeHit((byte)1);
     assertTrue(r0.hornActive);
     assertEquals(100, r0.fuel);
-    r1.registerKey((byte)1);
+    r1.takeHit((byte)1);
     assertEquals(90 - 25, r1.fuel);
   }
 }
