@@ -16,9 +16,9 @@ public final class Pawn extends Car
 	
 	Pawn( byte type, int route )
 	{
-		// The starting column comes from entry 0 of this route's waypoint list; 72 and the type byte
-		// are passed through to Car unchanged.
-		super( ( byte )1, type, RacerScreen.waypoints[ route ][ 0 ].x, 72 );
+		// The starting column comes from entry 0 of this route's waypoint list; the grid line and the
+		// type byte are passed through to Car unchanged.
+		super( ( byte )1, type, RacerScreen.waypoints[ route ][ 0 ].x, RacerScreen.GRID_Y );
 		this.route = route;
 	}
 	

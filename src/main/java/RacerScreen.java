@@ -24,7 +24,7 @@ public final class RacerScreen extends Canvas implements Runnable {
   private static final byte[] MENUS = { 0, 11, 12, 13 };
   // Player's grid column, on the rivals' grid line.
   private static final int PLAYER_X = 88;
-  private static final int GRID_Y = 72;
+  static final int GRID_Y = 72;
   // Shots fly ahead faster than any car, in units a second.
   private static final int SHOT_SPEED = 400;
   private static final int[] CAR_COLORS = { 0x30A0FF, 0xE04040, 0x40E060 };
