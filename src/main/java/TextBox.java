@@ -16,7 +16,7 @@ public final class TextBox
   private int scrollBase;
   private short[] lineWidths;
   private byte kind;
-  private boolean hasIcon;
+  private boolean hasHeader;
   private StringBuffer[] lines;
   
   public TextBox( RacerScreen parent )
@@ -98,14 +98,14 @@ public final class TextBox
       return layoutText(index, 0, 0, RacerScreen.screenWidth, RacerScreen.screenHeight, true, currentIndex);
   }
   
-  public final int layoutText( byte index, int arg1, int arg2, int width, int height, boolean hasHeaderLine, int currentIndex )
+  public final int layoutText( byte index, int x, int y, int width, int height, boolean hasHeaderLine, int currentIndex )
   {
 	kind = index;
 	for(int idx = 0; idx < lines.length; idx++)
     {
 	   RacerScreen.clearBuffer( lines[ idx ] );
     }
-    hasIcon = hasHeaderLine;
+    hasHeader = hasHeaderLine;
     lineCount = 0;
     maxLength = 0;
     maxWidth = 0;
@@ -119,7 +119,7 @@ public final class TextBox
     	lineWidths[idx] = (short)(maxWidth - lineWidths[idx] >> 1);
     }
 	firstVisible = 1;
-	if(hasIcon)
+	if(hasHeader)
 	{
 		// The index of the last line that fits. The header takes one line plus a 2-unit gap, and
 		// the result is capped at the last real line.
@@ -133,9 +133,9 @@ public final class TextBox
 	{
 		lastVisible = lineCount - 1;
 	}
-    originXPos = arg1 + (width - maxWidth >> 1);
+    originXPos = x + (width - maxWidth >> 1);
     int contentHeight;
-    if(hasIcon)
+    if(hasHeader)
     {
     	contentHeight = (lastVisible + 1) * lineHeight + ((lastVisible + 1 << 1) - 2);
     }
@@ -143,7 +143,7 @@ public final class TextBox
     {
     	contentHeight = lastVisible * lineHeight + ((lastVisible + 2 << 1) - 2);
     }
-    originYPos = arg2 + (height - contentHeight >> 1);
+    originYPos = y + (height - contentHeight >> 1);
     if(originYPos < 0)
     {
     	originYPos = 0;
@@ -281,7 +281,7 @@ public final class TextBox
   public final void draw()
   {
 	int startLine = 0;
-    if(hasIcon)
+    if(hasHeader)
     {
       RacerScreen.fillRectClipped(13224393, originXPos - 5, originYPos - 4, maxWidth + 10, lineHeight + 2);
       RacerScreen.fillRectClipped(2294564, originXPos - 5, originYPos - 3, maxWidth + 10, lineHeight);
