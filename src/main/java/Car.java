@@ -138,7 +138,7 @@ public class Car {
     fuel = GameTables.carFuel[carType];
     damage = 0;
     score = 0;
-    // -1 means no gear is pending, and applyPendingInput then does nothing.
+    // -1 means no weapon is held, and chargeWeapon then does nothing.
     pendingArg = -1;
     pendingTimer = 0;
     keyCount = 0;
@@ -150,7 +150,7 @@ public class Car {
     sprite.play(GameTables.standingSequences[carType][frame], (byte)0);
   }
 
-  private void applyPendingInput() {
+  private void chargeWeapon() {
     if (pendingArg != -1)
       weaponCharge.start(GameTables.weaponDrain[pendingArg], GameTables.weaponLimit[pendingArg]);
   }
@@ -613,13 +613,13 @@ public class Car {
     }
   }
 
-  private void setGear(byte b) {
+  private void pickUpWeapon(byte b) {
     pendingTimer = 3;
-    // Restarting the same gear only refreshes pendingTimer. A new gear restarts the slider.
+    // The same weapon again only refreshes pendingTimer. A new weapon restarts the charge.
     if (pendingKind != 2 || pendingArg != b) {
       pendingKind = 2;
       pendingArg = b;
-      applyPendingInput();
+      chargeWeapon();
     }
   }
 
@@ -792,20 +792,20 @@ public class Car {
               RacerScreen.resetCheatFlags();
             break;
           case 49:
-            setGear((byte)0);
+            pickUpWeapon((byte)0);
             break;
           case 50:
-            setGear((byte)1);
+            pickUpWeapon((byte)1);
             if (!RacerScreen.cheatWeapon1)
               RacerScreen.resetCheatFlags();
             break;
           case 51:
-            setGear((byte)2);
+            pickUpWeapon((byte)2);
             if (!RacerScreen.cheatWeapon2)
               RacerScreen.resetCheatFlags();
             break;
           case 52:
-            setGear((byte)3);
+            pickUpWeapon((byte)3);
             if (!RacerScreen.cheatWeapon3)
               RacerScreen.resetCheatFlags();
             break;
