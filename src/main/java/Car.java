@@ -320,7 +320,7 @@ public class Car {
           }
           byte edge;
           if ((edge = collideEdge(x1, y1, x2, y2)) > -1)
-            return edge << 16 & -65536 | l & '\uFFFF';
+            return edge << 16 & -65536 | l & 0xFFFF;
         }
       }
       if (isEnemy == 1) {

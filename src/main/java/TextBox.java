@@ -33,7 +33,7 @@ public final class TextBox
 	lineCount = 0;
 	for(int i = 0; i < indices.length; i ++)
 	{
-		measureLine((int)indices[i], 0);
+		measureLine(indices[i], 0);
 	}
 	lines = new StringBuffer[ lineCount ];
 	for(int line = 0; line < lineCount; line ++)
