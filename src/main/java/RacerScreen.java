@@ -388,7 +388,7 @@ public final class RacerScreen extends Canvas implements Runnable {
     player = new Car((byte)0, (byte)0, PLAYER_X, GRID_Y);
     player.reset(player.startX, player.startY);
     player.mode = 1;
-    player.sprite.play(GameTables.drivingSequences[0][player.frame], (byte)0);
+    player.sprite.play(GameTables.drivingSequences[player.carType][player.frame], (byte)0);
     rivals = new Pawn[waypoints.length];
     cars = new Car[rivals.length + 1];
     cars[0] = player;
@@ -437,7 +437,7 @@ public final class RacerScreen extends Canvas implements Runnable {
       finished = true;
       player.finishTime = System.currentTimeMillis() - raceStart;
       player.mode = 4;
-      player.sprite.play(GameTables.standingSequences[0][player.frame], (byte)0);
+      player.sprite.play(GameTables.standingSequences[player.carType][player.frame], (byte)0);
       int place = 1;
       for (int i = 0; i < rivals.length; i++)
         if (rivals[i].finishTime != 0L)
